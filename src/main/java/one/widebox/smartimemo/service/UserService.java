@@ -1,0 +1,154 @@
+package one.widebox.smartimemo.service;
+
+import android.os.Looper;
+
+import io.realm.Realm;
+
+import one.widebox.smartimemo.components.EventBusUtils;
+import one.widebox.smartimemo.components.EventFactory;
+import one.widebox.smartimemo.components.StringHelper;
+import one.widebox.smartimemo.dtos.UserDto;
+import one.widebox.smartimemo.entity.BaseEvent;
+import one.widebox.smartimemo.entity.User;
+
+public class UserService {
+    /**
+     * A non-null type is stored as the staff number. The name is only filled when the stored one
+     * is blank, so later name changes are ignored.
+     */
+    public static void saveOrUpdate(String type, UserDto userDto)
+    {
+        Realm realm= Realm.getDefaultInstance();
+        //调用beginTransaction()方法后，操作realm数据库的代码都会在一个事务中执行。
+        realm.beginTransaction();
+        // The first User row is taken as the only user, and the staff id is set only when that row
+        // is created.
+        User user=realm.where(User.class).findFirst();
+        if(user==null){
+            user=new User();
+            user.setStaffId(userDto.getStaffId());
+        }
+        user.setCompanyId(userDto.getCompanyId());
+        if (type != null)
+        {
+            user.setStaffNo(type);
+        }
+        if (StringHelper.isBlank(user.getName()))
+        {
+            user.setName(userDto.getName());
+        }
+        user.setEnable(userDto.getEnable());
+        // This is the only save that copies base32Secret together with the other fields.
+        user.setBase32Secret(userDto.getBase32Secret());
+        user.setManager(userDto.getManager());
+        user.setDeviceId(userDto.getDeviceId());
+        user.setBirthdate(userDto.getBirthdate());
+        user.setApprovalLeave(userDto.getApprovalLeave());
+        //copyToRealmOrUpdate——如果已存在则更新，不存在则添加
+        realm.copyToRealmOrUpdate(user);
+        realm.commitTransaction();
+        realm.close();
+    }
+    /**
+     * Same as saveOrUpdate, but it leaves the staff number and secret untouched.
+     */
+    public static void saveOrUpdateOne(UserDto userDto)
+    {
+        Realm realm= Realm.getDefaultInstance();
+        //调用beginTransaction()方法后，操作realm数据库的代码都会在一个事务中执行。
+        realm.beginTransaction();
+        User user=realm.where(User.class).findFirst();
+        if(user==null){
+            user=new User();
+            user.setStaffId(userDto.getStaffId());
+        }
+        user.setCompanyId(userDto.getCompanyId());
+        if (StringHelper.isBlank(user.getName()))
+        {
+            user.setName(userDto.getName());
+        }
+        user.setEnable(userDto.getEnable());
+        user.setManager(userDto.getManager());
+        user.setDeviceId(userDto.getDeviceId());
+        user.setBirthdate(userDto.getBirthdate());
+        user.setApprovalLeave(userDto.getApprovalLeave());
+        //copyToRealmOrUpdate——如果已存在则更新，不存在则添加
+        realm.copyToRealmOrUpdate(user);
+        realm.commitTransaction();
+        realm.close();
+    }
+
+    /**
+     * This blocks the calling thread in Looper.loop, so it must be given a thread without a
+     * Looper. Both callbacks are empty.
+     */
+    public static void saveOrUpdateOne2(final UserDto userDto)
+    {
+        Looper.prepare();
+        Realm realm= Realm.getDefaultInstance();
+        realm.executeTransactionAsync(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                User user=realm.where(User.class).findFirst();
+                if(user==null){
+                    user=new User();
+                    user.setStaffId(userDto.getStaffId());
+                }
+                user.setCompanyId(userDto.getCompanyId());
+                if (StringHelper.isBlank(user.getName()))
+                {
+                    user.setName(userDto.getName());
+                }
+                user.setEnable(userDto.getEnable());
+                user.setManager(userDto.getManager());
+                user.setDeviceId(userDto.getDeviceId());
+                user.setBirthdate(userDto.getBirthdate());
+                user.setApprovalLeave(userDto.getApprovalLeave());
+                //copyToRealmOrUpdate——如果已存在则更新，不存在则添加
+                realm.copyToRealmOrUpdate(user);
+            }
+        }, new Realm.Transaction.OnSuccess() {
+            @Override
+            public void onSuccess() {
+
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+
+            }
+        });
+        // The event is posted straight after the write is queued, not after it commits, so
+        // listeners may still read the old user.
+        BaseEvent baseEvent = EventFactory.getInstance();
+        baseEvent.type = "MainActivityToComeBackView";
+        baseEvent.content = "";
+        EventBusUtils.post(baseEvent);
+        realm.close();
+        Looper.loop();
+    }
+
+    /**
+     * Only the secret is updated. If there is no user yet, a row holding just the staff id and
+     * secret is created.
+     */
+    public static void updateBase32Secret(UserDto userDto)
+    {
+        Realm realm= Realm.getDefaultInstance();
+
+        //调用beginTransaction()方法后，操作realm数据库的代码都会在一个事务中执行。
+        realm.beginTransaction();
+        User user=realm.where(User.class).findFirst();
+        if(user==null){
+            user=new User();
+            user.setStaffId(userDto.getStaffId());
+        }
+
+        user.setBase32Secret(userDto.getBase32Secret());
+        //copyToRealmOrUpdate——如果已存在则更新，不存在则添加
+        realm.copyToRealmOrUpdate(user);
+        realm.commitTransaction();
+        realm.close();
+    }
+
+}
