@@ -255,6 +255,7 @@ public class WebLoginActivity extends ProtectedActivity {
         user.setDeviceId(dto.getDeviceId());
         user.setBirthdate(dto.getBirthdate());
         user.setTokenValidTime(dto.getTokenValidTime());
+        user.setApprovalLeave(dto.getApprovalLeave());
         return user;
     }
 

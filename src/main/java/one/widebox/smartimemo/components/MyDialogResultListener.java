@@ -1,0 +1,4 @@
+package one.widebox.smartimemo.components;
+
+public interface MyDialogResultListener<T> extends IDialogResultListener<T> {
+}
