@@ -29,6 +29,7 @@ import one.widebox.smartimemo.components.MyApplication;
 import one.widebox.smartimemo.components.MyProgressDialog;
 import one.widebox.smartimemo.imageselector.PermissionListener;
 import one.widebox.smartimemo.imageselector.PermissionsManagerCompat;
+import one.widebox.smartimemo.webService.WebServiceClient;
 
 /**
  * Base for all screens: progress dialog, mapping of server result codes to messages, return to
@@ -269,6 +270,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             @Override
             public void onDataResult(Integer result) {
+                WebServiceClient.deleteUserData(BaseActivity.this);
                 backToLogin();
             }
 
