@@ -789,17 +789,12 @@ public final class AttendanceServer {
         return 2 * r * Math.asin(Math.min(1, Math.sqrt(a)));
     }
 
-    /** Latitude and longitude from the request, swapped if they came the wrong way round; null if no fix. */
+    /** Latitude and longitude from the request; null if no fix. */
     private static double[] position(Call c) {
         Double lat = coordinate(c, "latitude");
         Double lon = coordinate(c, "longitude");
         if (lat == null || lon == null) {
             return null;
-        }
-        if (Math.abs(lat) > 90 && Math.abs(lon) <= 90) {
-            double t = lat;
-            lat = lon;
-            lon = t;
         }
         boolean noFix = Math.abs(lat) < 1e-9 && Math.abs(lon) < 1e-9
                 || lat == Double.MIN_VALUE || lon == Double.MIN_VALUE;

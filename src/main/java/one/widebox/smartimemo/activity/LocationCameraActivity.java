@@ -1,14 +1,12 @@
 package one.widebox.smartimemo.activity;
 
 import android.Manifest;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -47,6 +45,7 @@ import one.widebox.smartimemo.components.MyDialogResultListener;
 import one.widebox.smartimemo.components.PermissionsLogUtils;
 import one.widebox.smartimemo.components.RxNetUtils;
 import one.widebox.smartimemo.components.StringHelper;
+import one.widebox.smartimemo.components.UriUtils;
 import one.widebox.smartimemo.entity.BaseEvent;
 import one.widebox.smartimemo.imageselector.ImageHelper;
 import one.widebox.smartimemo.webService.WebServiceClient;
@@ -318,14 +317,9 @@ public class LocationCameraActivity extends ProtectedActivity implements View.On
         // to decide whether a photo was taken.
         mCameraFile = FileUtils.newFileOnExternalCacheDir(this, FileUtils.newFileName("jpg"));
         Intent intent_front = new Intent("android.media.action.IMAGE_CAPTURE");
-        Uri uri;
-        if (Build.VERSION.SDK_INT < 24) {
-            uri = Uri.fromFile(mCameraFile);
-        } else {
-            ContentValues contentValues = new ContentValues(1);
-            contentValues.put(MediaStore.Images.Media.DATA, mCameraFile.getAbsolutePath());
-            uri = this.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-        }
+        // A file URI before API 24, else the app's FileProvider URI (MediaStore refuses a set
+        // _data path from API 30).
+        Uri uri = UriUtils.FileToUri(this, mCameraFile);
         // The read grant goes with the output URI to the camera app.
         intent_front.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent_front.putExtra(MediaStore.EXTRA_OUTPUT, uri);
