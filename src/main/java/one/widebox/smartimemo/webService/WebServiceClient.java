@@ -2398,15 +2398,23 @@ public class WebServiceClient {
                         // result message after saving.
                         LeaveOfDepartmentService.saveOrUpdate(leaveOfDepartmentRequestDtos, year, month, handler);
 
+                    } else if (codes == 5003) {
+                        deleteUserData(context);
+                        message.what = 5003;
+                        handler.sendMessage(message);
+                    } else if (codes == 5004) {
+                        deleteUserData(context);
+                        message.what = 5004;
+                        handler.sendMessage(message);
+                    } else {
+                        message.what = codes;
+                        handler.sendMessage(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    message.what = 400;
+                    handler.sendMessage(message);
                 }
-
-                // This runs after every path that reaches here, including the success path above.
-                // So 400 is always sent in addition to anything the service sends.
-                message.what = 400;
-                handler.sendMessage(message);
 
             }
         });
