@@ -700,8 +700,7 @@ public class WebServiceClient {
                         message.what = 0;
                         handler.sendMessage(message);
                     } else if (codes.intValue() == 5003) {
-                        // 5003 is reported here without clearing user data, unlike 5004 just below
-                        // and unlike the other list calls.
+                        deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
                     } else if (codes.intValue() == 5004) {
