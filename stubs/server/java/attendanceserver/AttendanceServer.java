@@ -952,6 +952,13 @@ public final class AttendanceServer {
                 place = p;
             }
         }
+        // The app's edit sends no old name: a new name at a place's own position renames it.
+        for (Place p : c.company.places) {
+            if (place == null && distance(pos[0], pos[1], p.latitude, p.longitude) < 1) {
+                place = p;
+                place.name = name;
+            }
+        }
         if (place == null) {
             place = new Place();
             place.name = name;

@@ -156,14 +156,12 @@ public class AddGeoActivity extends ProtectedActivity {
                     dismissDialogAndShowToast(R.string.geo_name_required);
                     return;
                 }
-                // The latitude check shows the longitude message and the longitude check shows the
-                // latitude message.
                 if (StringHelper.isBlank(latitude)) {
-                    dismissDialogAndShowToast(R.string.longitude_required);
+                    dismissDialogAndShowToast(R.string.latitude_required);
                     return;
                 }
                 if (StringHelper.isBlank(longitude)) {
-                    dismissDialogAndShowToast(R.string.latitude_required);
+                    dismissDialogAndShowToast(R.string.longitude_required);
                     return;
                 }
                 if (StringHelper.isBlank(address)) {

@@ -1189,13 +1189,17 @@ public class WebServiceClient {
                         message.what = 5004;
                         handler.sendMessage(message);
                         return;
+                    } else {
+                        message.what = codes;
+                        handler.sendMessage(message);
+                        return;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // This message is also reached when the server returns any code other than 0, 5003
-                // or 5004, and when the JSON fails to parse. All of them are reported as 0.
+                // This message is also reached when the JSON fails to parse, which is reported as 0
+                // too.
                 message.what = 0;
                 handler.sendMessage(message);
             }
@@ -1349,10 +1353,11 @@ public class WebServiceClient {
                     JSONObject jsonObject = new JSONObject(result);
                     Integer codes = jsonObject.getInt("code");
                     if (codes.intValue() == 0) {
-                        // On success, 4 is sent, and control then falls through to post the event
+                        // On success, 0 is sent (on WiFiManageActivity, 4 is listWifiPointPost's
+                        // network failure), and control then falls through to post the event
                         // below. A parse failure also reaches that event, without any handler
                         // message.
-                        message.what = 4;
+                        message.what = 0;
                         handler.sendMessage(message);
                     } else if (codes.intValue() == 5003) {
                         deleteUserData(context);
