@@ -180,18 +180,6 @@ public final class AttendanceServer {
         }
     }
 
-    /** Test helper: enables or disables a staff member (a disabled one gets 5004 on the next call). */
-    public void setStaffEnabled(String companyCode, String staffNo, boolean enabled) {
-        synchronized (lock) {
-            Company co = data.companyByIdOrCode(companyCode);
-            Staff st = co == null ? null : data.staffByNo(co.id, staffNo);
-            if (st == null) {
-                throw new IllegalArgumentException("No staff " + staffNo + " in " + companyCode);
-            }
-            st.enable = enabled;
-        }
-    }
-
     /** Test helper: ends every session, so the next call with any token gets 5003. */
     public void endAllSessions() {
         synchronized (lock) {
