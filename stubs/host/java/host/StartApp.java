@@ -1,3 +1,4 @@
+// Stand-in for the phone that hosts the app: the start command runs it; it is not a test.
 package host;
 
 import android.app.Activity;

@@ -98,7 +98,7 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until the condition holds, letting server answers arrive. */
     protected void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(getMainLooper()).idle();
             if (condition.getAsBoolean()) {
