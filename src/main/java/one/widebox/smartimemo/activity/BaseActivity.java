@@ -281,7 +281,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Goes back to an existing company-choice screen if one is on the stack; otherwise starts a
      * new one.
      */
-    private void backToLogin() {
+    protected void backToLogin() {
         myApplication.setDialogShow(false);
         if (AppManager.getAppManager().isActivityExist(ChooseCompanyActivity.class)) {
             AppManager.getAppManager().backToMainActivity(ChooseCompanyActivity.class);

@@ -100,10 +100,6 @@ public class SettingActivity extends ProtectedActivity {
      */
     @Override
     protected void onAdditionalFromRequest() {
-        if (AppManager.getAppManager().isActivityExist(ChooseCompanyActivity.class)) {
-            AppManager.getAppManager().backToMainActivity(ChooseCompanyActivity.class);
-        } else {
-            startActivity(new Intent(this, ChooseCompanyActivity.class));
-        }
+        backToLogin();
     }
 }
