@@ -9,7 +9,7 @@ import android.view.View;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * Stand-in for Baidu's map view (not the real library): a plain view that draws no map. Its
+ * Stand-in for Baidu's map view (not the real library): a plain light area that draws no map. Its
  * {@link BaiduMap} keeps the map's state. Every touch goes to the map's touch listener, and a
  * touch up is reported to the click listener as the point under the finger, found with a Web
  * Mercator projection (256 dp tiles) around the map's centre at its zoom; a tap at the view's
@@ -26,6 +26,7 @@ public class MapView extends View {
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBackgroundColor(0xFFE3ECDA);
     }
 
     public BaiduMap getMap() {
