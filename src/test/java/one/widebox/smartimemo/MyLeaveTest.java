@@ -16,12 +16,15 @@ import android.widget.DatePicker;
 import android.widget.NumberPicker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.time.Duration;
 import java.time.LocalDate;
 
@@ -34,6 +37,7 @@ import one.widebox.swipemenulib.SwipeMenuLayout;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,6 +259,37 @@ public class MyLeaveTest extends AppTestBase {
         waitForToast(R.string.leave_success);
         selectTab(1);
         waitUntil(() -> shownList().contains(DAY24 + " PM\nAnnual leave, 0.5 day"));
+    }
+
+    @Test
+    public void fieldsOpenNothingBeforeTheLeaveTypesArrive() {
+        openMyLeave();
+        fromAddMenu(R.id.item1);
+        // Only created: the answer to its leave-type request is not handled yet.
+        ActivityController<LeaveActivity> c = Robolectric.buildActivity(LeaveActivity.class,
+                shadowOf(myLeave).getNextStartedActivity()).create();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        click(c.get(), R.id.startDate);
+        click(c.get(), R.id.leaveTypeText);
+        assertSame(progress, ShadowDialog.getLatestDialog());
+        c.destroy();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoThatCanNoLongerBeReadStopsTheSubmit() {
+        openMyLeave();
+        LeaveActivity form = openForm();
+        pickDate(form, R.id.startDate, DAY24);
+        pickDate(form, R.id.endDate, DAY24.plusDays(1));
+        pickNumber(form, R.id.leaveTypeText, 0);
+        pickPhoto(form);
+        for (File picked : app.getCacheDir().listFiles((dir, name) -> name.startsWith("picked_"))) {
+            assertTrue(picked.delete());
+        }
+        click(form, R.id.tvRight);
+        waitForToast(R.string.photo_failed);
+        assertFalse(form.isFinishing());
     }
 
     @Test

@@ -3,11 +3,18 @@ package one.widebox.smartimemo;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +24,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -101,6 +110,10 @@ public class SettingsTest extends AppTestBase {
     public void passwordChangeChecksThenSignsInWithTheNewOne() {
         UpdatePwdActivity p = password();
         changePassword(p, "123456", "12345", "12345");
+        waitForToast(R.string.new_password_Less);
+        // Spaces around it are not sent, so they do not count.
+        ShadowToast.reset();
+        changePassword(p, "123456", " 12345 ", " 12345 ");
         waitForToast(R.string.new_password_Less);
         changePassword(p, "123456", "654321", "654322");
         waitForToast(R.string.new_current_not_equal);
@@ -196,6 +209,20 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void deletingAPointKeepsAnotherOfTheSameNameInTheList() {
+        WiFiManageActivity w = wifi("3c:84:6a:10:20:30");
+        click(w, R.id.languageImage);
+        save(follow(w, AddWiFiActivity.class), R.id.macName, "Office 3F");
+        assertEquals("Office 3F | Connected | 3c:84:6a:10:20:30", shownAgain(w).get(2));
+        swipe(w, 2, 200);
+        button(w, 2, R.id.btnDelete).performClick();
+        // The list is built again from this cache once the server has removed the point.
+        String cached = app.getSharedPreferences("listWifiPoint", Context.MODE_PRIVATE).getString("WifiDto", "");
+        assertTrue(cached.contains("a4:5e:60:c1:22:10"));
+        assertFalse(cached.contains("3c:84:6a:10:20:30"));
+    }
+
+    @Test
     public void connectedNetworkMatchesByItsFirstFiveOctetsUnlessStrict() {
         WiFiManageActivity w = wifi("a4:5e:60:c1:22:99");
         assertEquals(Arrays.asList("Office 3F | Connected | a4:5e:60:c1:22:10", MEETING), shownAgain(w));
@@ -249,6 +276,45 @@ public class SettingsTest extends AppTestBase {
         type(add, R.id.geoName, "Nowhere");
         click(add, R.id.tvRight);
         waitForToast(R.string.latitude_required);
+    }
+
+    /** Started offline, the places list fills once the screen starts online; a delete takes every place of its name. */
+    @Test
+    public void placesStartedOfflineListOnlineAndANameListedTwiceIsDeleted() throws Exception {
+        SettingActivity s = settings(signIn("demo", "M001", "123456"));
+        clickRow(s.findViewById(R.id.recyclerView), s.getString(R.string.app_Settings_geo));
+        ActivityController<GeoManageActivity> c = Robolectric.buildActivity(GeoManageActivity.class,
+                shadowOf(s).getNextStartedActivity());
+        ConnectivityManager cm = (ConnectivityManager) c.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        GeoManageActivity g = c.setup().get();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        assertEquals(Arrays.asList(HEAD, WAREHOUSE), shownAgain(g));
+
+        SharedPreferences cache = app.getSharedPreferences("listGeoLocation", Context.MODE_PRIVATE);
+        JSONObject all = new JSONObject(cache.getString("GeoDto", null));
+        all.getJSONArray("dtos").put(all.getJSONArray("dtos").get(0));
+        cache.edit().putString("GeoDto", all.toString()).commit();
+        swipe(g, 0, 200);
+        button(g, 0, R.id.btnDelete).performClick();
+        assertEquals(Arrays.asList(WAREHOUSE), listed(g, adapter(g)));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void addingAPlaceWithGpsOffOffersTheLocationSettings() {
+        GeoManageActivity g = manage(R.string.app_Settings_geo, GeoManageActivity.class);
+        LocationManager manager = (LocationManager) g.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        click(g, R.id.languageImage);
+        waitUntil(() -> g.getSupportFragmentManager().findFragmentByTag("confirmDialog") != null);
+        DialogFragment confirm = (DialogFragment) g.getSupportFragmentManager().findFragmentByTag("confirmDialog");
+        waitUntil(() -> confirm.getDialog() != null && confirm.getDialog().isShowing());
+        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(g).getNextStartedActivity()) != null);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, next[0].getAction());
     }
 
     @Test

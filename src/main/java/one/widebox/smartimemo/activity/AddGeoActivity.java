@@ -306,7 +306,9 @@ public class AddGeoActivity extends ProtectedActivity {
             public void onMapStatusChange(MapStatus mapStatus) {
                 // Re-pins the marker and camera to currentPt on every status change, so any camera
                 // movement snaps back to the chosen point at zoom 18. Until the first fix or tap
-                // sets it, currentPt is null and this throws.
+                // sets it, there is no point to pin to.
+                if (currentPt == null)
+                    return;
                 locData = new MyLocationData.Builder()
                         .accuracy(40)
                         // 此处设置开发者获取到的方向信息，顺时针0-360
@@ -330,7 +332,7 @@ public class AddGeoActivity extends ProtectedActivity {
 
     private void latlngToAddress(LatLng latlng) {
         // 创建编码对象
-        GeoCoder geoCoder = GeoCoder.newInstance();
+        final GeoCoder geoCoder = GeoCoder.newInstance();
         // 创建编码选项
         ReverseGeoCodeOption option = new ReverseGeoCodeOption();
         // 设置编码经纬度
@@ -340,6 +342,8 @@ public class AddGeoActivity extends ProtectedActivity {
 
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                // One search per geocoder, so it is released once the answer is in.
+                geoCoder.destroy();
                 // A null result leaves the previous address in the field, so the saved address can
                 // belong to an earlier point.
                 if (result != null) {
@@ -386,6 +390,10 @@ public class AddGeoActivity extends ProtectedActivity {
     protected void onStop() {
         super.onStop();
         dismissProgressDialog();
+        // onStart makes a new client each time, so this one need not scan any longer.
+        if (this.mLocClient != null) {
+            this.mLocClient.stop();
+        }
     }
 
     @Override

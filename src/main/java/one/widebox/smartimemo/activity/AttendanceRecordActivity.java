@@ -106,8 +106,11 @@ public class AttendanceRecordActivity extends ProtectedActivity implements View.
         if (!RxNetUtils.isAvailable(this)) {
             showToast(R.string.general_network_errors);
         }
-        // A new instance is opened on each rebuild and only the last one is kept in the field, so
-        // only that one is closed in onDestroy.
+        // Each rebuild closes the instance of the one before, since only the one in the field is
+        // closed in onDestroy.
+        if (realm != null) {
+            realm.close();
+        }
         realm = Realm.getDefaultInstance();
         Integer year = CalendarHelper.getYear(date);
         List<AttendanceRecord> list;

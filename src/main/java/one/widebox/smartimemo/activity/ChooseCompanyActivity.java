@@ -19,6 +19,7 @@ import android.widget.Toast;
 import io.realm.Realm;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -125,8 +126,8 @@ public class ChooseCompanyActivity extends ProtectedActivity implements View.OnC
 
         if (v.getId() == R.id.btn_next) {
             // The value is upper-cased before matching, so lower-case input passes the pattern and
-            // is sent in upper case. For example, " ab-12 " becomes "AB-12".
-            companyIdOrCode = StringHelper.trim(companyIdEdtTxt.getText().toString()).toUpperCase();
+            // is sent in upper case. For example, " ab-12 " becomes "AB-12", in every locale.
+            companyIdOrCode = StringHelper.trim(companyIdEdtTxt.getText().toString()).toUpperCase(Locale.ROOT);
             // This allows only A–Z, digits and '-', with at least one character. An empty string
             // already fails here, so the blank check below is not reached with empty input.
             String EMAIL_PATTERN = "^[A-Z-0-9]+$";

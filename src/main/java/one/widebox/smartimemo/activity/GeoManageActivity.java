@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
@@ -64,16 +63,15 @@ public class GeoManageActivity extends ProtectedActivity {
 
         geoBeanList = new ArrayList<>();
 
-        // When offline this returns before the RecyclerView is looked up, so recyclerView stays
-        // null.
+        // The RecyclerView is looked up even when offline, so a later start online can fill it.
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        //设置布局管理器
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+
         if (!RxNetUtils.isAvailable(this)) {
             showToast(R.string.general_network_errors);
             return;
         }
-
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        //设置布局管理器
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     }
 
     /**
@@ -99,8 +97,8 @@ public class GeoManageActivity extends ProtectedActivity {
         initToolbar(getString(R.string.app_Settings_geo), true, R.drawable.add, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Adding a place needs GPS turned on. If it is off, a confirm dialog offers this
-                // app's settings page, and cancelling does nothing.
+                // Adding a place needs GPS turned on. If it is off, a confirm dialog offers the
+                // location settings, and cancelling does nothing.
                 if (!RxNetUtils.isGpsEnabled(GeoManageActivity.this)) {
                     DialogFragmentHelper.showConfirmDialog(getString(R.string.general_setting),
                             getSupportFragmentManager(),
@@ -111,9 +109,7 @@ public class GeoManageActivity extends ProtectedActivity {
                                     Intent intent = new Intent();
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                    Uri uri = Uri.fromParts("package", getPackageName(), null);
-                                    intent.setData(uri);
+                                    intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                     startActivity(intent);
                                 }
                             },
@@ -161,15 +157,14 @@ public class GeoManageActivity extends ProtectedActivity {
                 try{
                     JSONObject jsonObject = new JSONObject(GeoDto);
                     JSONArray jsonArray = jsonObject.getJSONArray("dtos");
-                    // Every entry is appended at index i, and the one whose name matches is then
-                    // removed again at index i. Indices only line up until the first removal, so
-                    // with duplicate names a later match removes a different entry.
+                    // Every entry is appended, and one whose name matches is taken off again, so
+                    // every place of that name leaves the cache.
                     for (int i = 0; i < jsonArray.length(); i++) {
                         geoDtos.add(jsonArray.get(i));
                         JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
                         String name = jsonObject1.getString("name");
                         if(name.equals(geoBean.getGeoName())){
-                            geoDtos.remove(i);
+                            geoDtos.remove(geoDtos.size() - 1);
                         }
                     }
                     jsonArray = new JSONArray(geoDtos);

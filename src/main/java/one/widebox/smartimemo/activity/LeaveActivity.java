@@ -25,7 +25,7 @@ import io.realm.Realm;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 import one.widebox.smartimemo.R;
@@ -222,8 +222,9 @@ public class LeaveActivity extends ProtectedActivity implements TimePickerDialog
 
     @Override
     protected void onSuccessFromRequest() {
-        // This opens another Realm instance on the field that onCreate already set, and onDestroy
+        // The instance onCreate opened is closed before the field takes a new one, since onDestroy
         // closes only the one held last.
+        realm.close();
         realm = Realm.getDefaultInstance();
         company = realm.where(Company.class).findFirst();
         if(company == null)
@@ -247,6 +248,9 @@ public class LeaveActivity extends ProtectedActivity implements TimePickerDialog
 
     @Override
     public void onClick(View v) {
+        // The pickers exist only once the leave types have arrived.
+        if (timePickerDialog == null && v.getId() != R.id.imageDelete)
+            return;
         switch (v.getId()) {
             case R.id.startDate:
                 start = true;
@@ -312,6 +316,11 @@ public class LeaveActivity extends ProtectedActivity implements TimePickerDialog
                     if (imgPath != null)
                         imageData = imageEncode();
                 }
+                // A chosen photo that can no longer be read is not left out silently.
+                if (imageData == null) {
+                    showToast(R.string.photo_failed);
+                    return;
+                }
 
                 // Dates are sent as midnight timestamps, e.g. "2020-03-05 00:00:00".
                 WebServiceClient.applyLeavePost(start + " 00:00:00", end + " 00:00:00", amText1, pmText1, leaveType, remark1, imageData, handler);
@@ -325,10 +334,10 @@ public class LeaveActivity extends ProtectedActivity implements TimePickerDialog
     private String imageEncode(){
         File file = uriToFile(Uri.fromFile(new File(imgPath)));
         String photo1 = null;
-        try {
-            // On a missing file this returns null, not the empty string.
-            photo1 = Base64.encodeToString(readBinary(new FileInputStream(file)), Base64.DEFAULT);
-        } catch (FileNotFoundException e) {
+        // On a missing file this returns null, not the empty string.
+        try (FileInputStream in = new FileInputStream(file)) {
+            photo1 = Base64.encodeToString(readBinary(in), Base64.DEFAULT);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return photo1;

@@ -1,6 +1,7 @@
 package one.widebox.smartimemo.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -127,8 +128,8 @@ public class LeaveFileDetailsActivity extends ProtectedActivity {
 
 //    刷新加载内容
     private void viewOrRefresh(String originalPath) {
-        // The file URL is appended to the viewer query as it is, with no encoding.
-        webView.loadUrl("https://view.officeapps.live.com/op/view.aspx?src="+originalPath);
+        // The file URL is percent-encoded, so its own query stays part of the src value.
+        webView.loadUrl("https://view.officeapps.live.com/op/view.aspx?src="+Uri.encode(originalPath));
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -29,7 +29,6 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -154,10 +153,9 @@ public class LocationCameraActivity extends ProtectedActivity implements View.On
     private String imageEncode() {
         File file2 = uriToFile(android.net.Uri.fromFile(new File(imgPath)));
         String encodeToString = null;
-        try {
-            FileInputStream inputFile = new FileInputStream(file2);
+        try (FileInputStream inputFile = new FileInputStream(file2)) {
             encodeToString = Base64.encodeToString(readBinary(inputFile), Base64.DEFAULT);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return encodeToString;
@@ -182,8 +180,8 @@ public class LocationCameraActivity extends ProtectedActivity implements View.On
             baos.flush();
             return baos.toByteArray();
         } catch (Throwable t) {
-            // Any read failure comes back unchecked. FileNotFoundException from opening the stream
-            // is handled separately in imageEncode, which then returns null.
+            // Any read failure comes back unchecked. An IOException from opening or closing the
+            // stream is handled separately in imageEncode, which then returns null.
             throw new RuntimeException(t);
         }
     }
@@ -427,15 +425,16 @@ public class LocationCameraActivity extends ProtectedActivity implements View.On
             file.delete();
         }
         File f = new File(urlstr);
-        try {
-            BufferedOutputStream b = new BufferedOutputStream(new FileOutputStream(f));
+        try (BufferedOutputStream b = new BufferedOutputStream(new FileOutputStream(f))) {
             // JPEG quality 10 keeps the Base64 payload small. The rotated, recompressed image
             // replaces the camera file at the same path.
             customImg.compress(Bitmap.CompressFormat.JPEG, 10, b);
             b.flush();
-            b.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // The photo is lost, so nothing is shown or kept for it.
+            showToast(R.string.photo_failed);
+            return;
         }
         imgPath = f.toString();
         binaryUri = Uri.fromFile(new File(imgPath));
@@ -458,9 +457,10 @@ public class LocationCameraActivity extends ProtectedActivity implements View.On
 
     @Override
     protected void onDestroy() {
-        // The listener is unregistered before teardown, so late fixes do not touch views of a
-        // destroyed activity.
+        // The listener is unregistered and the client stopped before teardown, so late fixes do
+        // not touch views of a destroyed activity and no scan goes on without the screen.
         mLocClient.unRegisterLocationListener(mListener);
+        mLocClient.stop();
         // 解除訂閱
         EventBusUtils.unregister(this);
         super.onDestroy();

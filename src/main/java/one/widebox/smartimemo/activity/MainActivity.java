@@ -215,10 +215,11 @@ public class MainActivity extends ProtectedActivity {
 
 	private void comeBackView() {
 		Realm myRealm = Realm.getDefaultInstance();
-		// copyFromRealm is called before the null checks below, so an empty Company or User table
-		// fails here rather than taking the login branch.
-		Company company = myRealm.copyFromRealm(myRealm.where(Company.class).findFirst());
-		User user = myRealm.copyFromRealm(myRealm.where(User.class).findFirst());
+		// An empty Company or User table gives null here and takes the login branch below.
+		Company company = myRealm.where(Company.class).findFirst();
+		company = company == null ? null : myRealm.copyFromRealm(company);
+		User user = myRealm.where(User.class).findFirst();
+		user = user == null ? null : myRealm.copyFromRealm(user);
 		if (user == null || StringHelper.isBlank(user.getStaffNo()) || company == null || StringHelper.isBlank(company.getName())) {
 			dismissProgressDialog();
 			myRealm.close();

@@ -267,7 +267,9 @@ public class MyLeaveActivity extends ProtectedActivity implements TabLayout.OnTa
 
     @Override
     protected void onSuccessFromRequest() {
-        // Replaces the Realm opened in onCreate. onDestroy closes only the current one.
+        // Replaces the Realm opened before, which is closed first, since onDestroy closes only the
+        // current one.
+        realm.close();
         realm = Realm.getDefaultInstance();
         company = realm.where(Company.class).findFirst();
         canApplyLeave = company.getCanApplyLeave();

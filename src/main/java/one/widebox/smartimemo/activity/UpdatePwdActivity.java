@@ -71,15 +71,14 @@ public class UpdatePwdActivity extends ProtectedActivity {
                             return;
                         }
 
-                        // Length is checked on the untrimmed text while the request sends trimmed
-                        // text, so "  abcd" passes here but is sent as four characters.
-                        if(newPassText.length()<6 ){
+                        // Length is checked on the trimmed text, which is what the request sends.
+                        if(newPassText.trim().length()<6 ){
                             UpdatePwdActivity.this.showToast(R.string.new_password_Less);
                             return;
                         }
                         // The confirmation is checked separately so its message appears even when
                         // it differs from the new password.
-                        if(newPassText2.length()<6 ){
+                        if(newPassText2.trim().length()<6 ){
                             UpdatePwdActivity.this.showToast(R.string.new_password_Less);
                             return;
                         }

@@ -158,6 +158,8 @@ public class WebLoginActivity extends ProtectedActivity {
                         }, new Realm.Transaction.OnError() {
                             @Override
                             public void onError(Throwable error) {
+                                // The user was not saved, so the page stays and says so.
+                                showToast(R.string.app_401);
                             }
                         });
 
@@ -190,6 +192,7 @@ public class WebLoginActivity extends ProtectedActivity {
         // The template's DEVICE_ID, TYPE and COMPANY_ID placeholders are substituted; this fails
         // if no Company row exists or companyId is null.
         String url = company.getAuthenUrl();
+        realm.close();
         url = url.replace("DEVICE_ID", DeviceInfo.getDeviceID(this));
         url = url.replace("TYPE", "Android");
         url = url.replace("COMPANY_ID", companyId);

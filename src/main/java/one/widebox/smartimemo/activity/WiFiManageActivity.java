@@ -121,6 +121,7 @@ public class WiFiManageActivity extends ProtectedActivity {
     }
 
     private void createRecyclerView() {
+        this.realm.close();
         this.realm = Realm.getDefaultInstance();
         final Company company = this.realm.where(Company.class).findFirst();
         if(company==null) return;
@@ -142,9 +143,8 @@ public class WiFiManageActivity extends ProtectedActivity {
                     List list = new ArrayList();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject secondJson = (JSONObject) jsonArray.get(i);
-                        // An entry is dropped if either its name or its MAC matches, so one delete
-                        // can remove several entries.
-                        if (secondJson.getString("name").equals(name) || secondJson.getString("macAddress").equals(macAddress)) {
+                        // An entry is dropped only if both its name and its MAC match.
+                        if (secondJson.getString("name").equals(name) && secondJson.getString("macAddress").equals(macAddress)) {
                         } else {
                             list.add(jsonArray.get(i));
                         }
@@ -200,7 +200,11 @@ public class WiFiManageActivity extends ProtectedActivity {
             Toast.makeText(this, getString(R.string.general_network_errors), Toast.LENGTH_SHORT).show();
             return;
         }
-        // Each call reopens a Realm into the same field, but onDestroy closes only the last one.
+        // Each call reopens a Realm into the same field, closing the one before, since onDestroy
+        // closes only the last one.
+        if (this.realm != null) {
+            this.realm.close();
+        }
         this.realm = Realm.getDefaultInstance();
         Company company = this.realm.where(Company.class).findFirst();
         if(company==null) return;

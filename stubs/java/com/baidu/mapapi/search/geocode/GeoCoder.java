@@ -28,6 +28,11 @@ public final class GeoCoder {
         this.listener = listener;
     }
 
+    /** Releases the geocoder: a result not yet delivered is dropped. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** Starts a point-to-address search; returns false if the option has no point. */
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         if (option == null || option.location == null) {
