@@ -151,6 +151,14 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Binds the holder shown at one position to another, as scrolling reuses a row; returns its view. */
+    @SuppressWarnings("unchecked")
+    protected static View rebind(android.support.v7.widget.RecyclerView list, int from, int to) {
+        android.support.v7.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(from);
+        list.getAdapter().bindViewHolder(holder, to);
+        return holder.itemView;
+    }
+
     /** Goes from the launcher through company choice and sign-in to the home screen. */
     protected MainActivity signIn(String company, String staffNo, String password) {
         Activity choose = follow(launch(LaunchActivity.class), one.widebox.smartimemo.activity.ChooseCompanyActivity.class);

@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import io.realm.Realm;
@@ -46,8 +47,11 @@ import one.widebox.smartimemo.activity.CaptureActivity;
 import one.widebox.smartimemo.activity.CheckInOutActivity;
 import one.widebox.smartimemo.activity.LocationCameraActivity;
 import one.widebox.smartimemo.activity.MainActivity;
+import one.widebox.smartimemo.adapters.CheckAdapter;
+import one.widebox.smartimemo.components.JsonHelper;
 import one.widebox.smartimemo.encoding.Totp;
 import one.widebox.smartimemo.entity.Company;
+import one.widebox.smartimemo.entity.PunchCardTime;
 import one.widebox.smartimemo.entity.User;
 
 import static android.os.Looper.getMainLooper;
@@ -81,6 +85,12 @@ public class CheckInOutTest extends AppTestBase {
         assertTrue(rows(again).get(1).contains("Head office"));
         assertEquals(0xFF039BE5, iconColour(again, 0));
         assertEquals(0xFF43A047, iconColour(again, 1));
+        // A punch of a method without an icon, shown in the GEO row's holder, keeps no GEO icon.
+        RecyclerView list = again.findViewById(R.id.recyclerView);
+        list.setAdapter(new CheckAdapter(again, Arrays.asList(JsonHelper.fromJson("[{\"method\":\"GEO\"},{\"method\":\"MANUAL\"}]", PunchCardTime[].class))));
+        waitUntil(() -> rows(again).size() == 2 && iconColour(again, 0) == 0xFF43A047);
+        rebind(list, 0, 1);
+        assertEquals(0, iconColour(again, 0));
     }
 
     @Test

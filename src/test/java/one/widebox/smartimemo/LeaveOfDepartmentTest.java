@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
 
@@ -172,7 +173,10 @@ public class LeaveOfDepartmentTest extends AppTestBase {
         }
     }
 
-    /** jpg, jpeg and png open in the app, pdf goes to a viewer app, anything else only says so. */
+    /**
+     * jpg, jpeg and png (by the last extension, any case) open in the app, pdf goes to a viewer app
+     * or, with none, only says so, as anything else does.
+     */
     @Test
     public void theFileTypeDecidesHowAFileOpens() throws Exception {
         LeaveOfDepartmentDetailsActivity details = openDetails(openList(), "E002 Lei Ka Wai");
@@ -180,10 +184,14 @@ public class LeaveOfDepartmentTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertTrue(pdf.getDataString().endsWith("/files/9002.pdf"));
         // Names the seeded data lacks, shown through the same adapter.
-        Intent jpeg = tapFile(details, new LeaveFileAdapter(details, files("scan.jpeg")), "scan.jpeg", "file_jpg");
+        Intent jpeg = tapFile(details, new LeaveFileAdapter(details, files("scan.page1.JPEG")), "scan.page1.JPEG", "file_jpg");
         assertEquals(LeaveFileDetailsActivity.class.getName(), jpeg.getComponent().getClassName());
         assertEquals("jpg", jpeg.getStringExtra("type"));
         assertEquals(null, tapFile(details, new LeaveFileAdapter(details, files("notes.docx")), "notes.docx", "file_file"));
+        waitForToast(R.string.leave_of_department_not_format);
+        ShadowToast.reset();
+        shadowOf(app).checkActivities(true);
+        assertEquals(null, tapFile(details, new LeaveFileAdapter(details, files("minutes.pdf")), "minutes.pdf", "file_pdf"));
         waitForToast(R.string.leave_of_department_not_format);
     }
 

@@ -257,6 +257,18 @@ public class MyLeaveTest extends AppTestBase {
         waitUntil(() -> shownList().contains(DAY24 + " PM\nAnnual leave, 0.5 day"));
     }
 
+    /** The company's leave-type answer lists none: the type picker opens with nothing to confirm. */
+    @Test
+    public void noLeaveTypesOpenAPickerWithNothingToConfirm() {
+        openMyLeave();
+        LeaveActivity form = openForm();
+        app.getSharedPreferences("leaveTypeResponseDtos", 0).edit().putString("LeaveDto", "[]").commit();
+        ReflectionHelpers.callInstanceMethod(form, "onSuccessFromRequest");
+        AlertDialog dialog = pickerDialog(form, R.id.leaveTypeText);
+        assertTrue(dialog.isShowing());
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+    }
+
     @Test
     public void swipeMenuOpensPastAThirdOnlyOnSubmittedAndCloses() {
         openMyLeave();

@@ -63,8 +63,10 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void settingsShowTheRowsThisUserMayUse() {
-        assertEquals(Arrays.asList("Language", "Change Password", "Log out"),
-                rows(settings(signIn("demo", "E001", "123456"))));
+        SettingActivity s = settings(signIn("demo", "E001", "123456"));
+        assertEquals(Arrays.asList("Language", "Change Password", "Log out"), rows(s));
+        // The last row's holder, reused for the first row, shows its divider again.
+        assertEquals(View.VISIBLE, rebind(s.findViewById(R.id.recyclerView), 2, 0).findViewById(R.id.line).getVisibility());
     }
 
     @Test
@@ -199,6 +201,8 @@ public class SettingsTest extends AppTestBase {
     public void connectedNetworkMatchesByItsFirstFiveOctetsUnlessStrict() {
         WiFiManageActivity w = wifi("a4:5e:60:c1:22:99");
         assertEquals(Arrays.asList("Office 3F | Connected | a4:5e:60:c1:22:10", MEETING), shownAgain(w));
+        // The connected row's holder, reused for the other network, drops the mark.
+        assertEquals(View.GONE, rebind(w.findViewById(R.id.recyclerView), 0, 1).findViewById(R.id.currentWiFi).getVisibility());
         waitUntil(() -> w.findViewById(R.id.languageImage).getVisibility() == View.INVISIBLE);
         updateCompany(c -> c.setStrictWifiAddress(true));
         assertEquals(Arrays.asList(OFFICE, MEETING), shownAgain(w));

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -197,6 +198,10 @@ public class WayInTest extends AppTestBase {
     public void birthdayRowOnTheUsersBirthday() {
         MainActivity main = signIn("demo", "B001", "123456");
         assertTrue(shownText(main.getWindow().getDecorView()).contains("Leong Sio Tong, Happy Birthday!"));
+        // Rows reused for others, as in scrolling: the last row's keeps no hidden divider, the birthday row's no hidden arrow.
+        RecyclerView rows = main.findViewById(R.id.rv);
+        assertEquals(View.VISIBLE, rebind(rows, rows.getAdapter().getItemCount() - 1, 1).findViewById(R.id.line).getVisibility());
+        assertEquals(View.VISIBLE, rebind(rows, 0, 2).findViewById(R.id.nextImage).getVisibility());
     }
 
     @Test

@@ -45,8 +45,8 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.MyViewHolder
 
         holder.addressText.setText(!StringHelper.isBlank(punchCardTimeList.get(position).getTerminal()) ? punchCardTimeList.get(position).getTerminal() : " ");
 
-        // IC and FP share the machine icon; an unknown method sets no image, so a recycled row
-        // keeps the previous row's icon.
+        // IC and FP share the machine icon; an unknown method clears the image, so a recycled row
+        // keeps no icon of the previous row.
         if ("GEO".equals(punchCardTimeList.get(position).getMethod())) {
             Glide.with(context).load(R.drawable.location).centerCrop().dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.methodImage);
@@ -69,6 +69,9 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.MyViewHolder
         } else if ("CAMERA".equals(punchCardTimeList.get(position).getMethod())) {
             Glide.with(context).load(R.drawable.camera).centerCrop().dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.methodImage);
+        } else {
+            Glide.clear(holder.methodImage);
+            holder.methodImage.setImageDrawable(null);
         }
     }
 

@@ -1,5 +1,6 @@
 package one.widebox.smartimemo.adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -53,10 +54,9 @@ public class LeaveFileAdapter extends RecyclerView.Adapter<LeaveFileAdapter.MyVi
         holder.fileNameText.setText(fileName);
 
         ImageView image = holder.iconImageView;
-        // The extension is everything after the first dot, so "a.b.pdf" gives "b.pdf" and goes to
-        // the unsupported branch. A name with no dot gives the whole name. Matching is case
-        // sensitive, so "JPG" is unsupported.
-        String fileExtension = fileName.substring(fileName.indexOf(".") + 1);
+        // The extension is everything after the last dot, in lower case, so "a.b.PDF" gives "pdf".
+        // A name with no dot gives the whole name.
+        String fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
         final String path = leaveFile.getFilePath();
 
         // This opens and closes a Realm instance on every bind; the user it reads is never used
@@ -110,10 +110,14 @@ public class LeaveFileAdapter extends RecyclerView.Adapter<LeaveFileAdapter.MyVi
                     @Override
                     public void onClick(View v) {
                         // A PDF is handed to any app that handles ACTION_VIEW for the stored path.
-                        // With no matching app, startActivity throws ActivityNotFoundException.
+                        // With no matching app, it only says that the format is not supported.
                         Uri uri = Uri.parse(path);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        mContext.startActivity(intent);
+                        try {
+                            mContext.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(mContext, mContext.getResources().getString(R.string.leave_of_department_not_format), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
                 break;

@@ -50,17 +50,21 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MyViewHolder> 
         final MainItem mainItem = mainItems.get(currentPosition);
 
         holder.cnText.setText(mainItem.getItemTexts());
-        // Hides the divider under the last row. It is never set back to VISIBLE, so a recycled
-        // holder keeps it hidden when reused at another position.
+        // Hides the divider under the last row, and shows it on any other, as a recycled holder may
+        // have hidden it.
         if (mainItems.size() - 1 == currentPosition) {
             holder.line.setVisibility(View.GONE);
+        } else {
+            holder.line.setVisibility(View.VISIBLE);
         }
         
         
         // The literal string "null" marks an item with no target, and the arrow is hidden for it.
-        // Like the divider, it is not restored on reuse.
+        // Like the divider, it is shown again on reuse.
         if ("null".equals(mainItem.getIntent())) {
             holder.nextImage.setVisibility(View.GONE);
+        } else {
+            holder.nextImage.setVisibility(View.VISIBLE);
         }
 
         // This array is obtained and recycled but never read. The recycle() call must stay as long

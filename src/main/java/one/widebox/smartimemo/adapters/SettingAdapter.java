@@ -61,6 +61,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.MyViewHo
         // 0.
         TypedArray typedArray = context.getResources().obtainTypedArray(R.array.item_setting_images);
         int resId = typedArray.getResourceId(mainItem.getImageInt(), 0);
+        typedArray.recycle();
         Glide.with(context)
                 .load(resId)
                 .centerCrop()
@@ -78,11 +79,12 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.MyViewHo
             }
         });
 
-        // Only the last row's divider is hidden, and it stays INVISIBLE, so its space is kept. A
-        // recycled holder is never reset to VISIBLE, so a later row bound into it keeps the hidden
-        // divider.
+        // Only the last row's divider is hidden, and it stays INVISIBLE, so its space is kept. Any
+        // other row shows it again, as a recycled holder may have hidden it.
         if (position == settingItemList.size() - 1) {
             holder.line.setVisibility(View.INVISIBLE);
+        } else {
+            holder.line.setVisibility(View.VISIBLE);
         }
     }
 

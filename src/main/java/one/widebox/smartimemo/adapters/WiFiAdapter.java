@@ -71,8 +71,8 @@ public class WiFiAdapter extends RecyclerView.Adapter<WiFiAdapter.MyViewHolder> 
        // gets false.
        WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
 
-        // currentWiFi is only ever made visible, never hidden again, so a recycled row can keep
-        // the mark from an earlier bind.
+        // currentWiFi is hidden first, so a recycled row keeps no mark from an earlier bind.
+        holder.currentWiFi.setVisibility(View.GONE);
         if(company.getStrictWifiAddress()){ // 严格模式,mac 地址完全一致
            if(wiFiBean.getMacAddress().equals(wifiInfo.getBSSID())){
             holder.currentWiFi.setVisibility(View.VISIBLE);

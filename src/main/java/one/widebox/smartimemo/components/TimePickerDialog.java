@@ -147,6 +147,11 @@ public class TimePickerDialog {
         View view = LayoutInflater.from(mContext).inflate(R.layout.number_picker, null);
 
         numberPicker = (NumberPicker) view.findViewById(R.id.number_picker);
+        // With no leave type there is nothing to pick: the picker is hidden and confirm is disabled.
+        if (this.leaveTypeKeyData.length == 0) {
+            numberPicker.setVisibility(View.GONE);
+            return view;
+        }
         numberPicker.setDisplayedValues(this.leaveTypeKeyData);
         //最小值和最大值的设定 某些时候内容是一直不变的
         numberPicker.setMinValue(0);
@@ -250,7 +255,7 @@ public class TimePickerDialog {
         mAlertDialog = new AlertDialog.Builder(mContext);
         mAlertDialog.setCustomTitle(tv);
         initDialog(view);
-        mAlertDialog.show();
+        mAlertDialog.show().getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(this.leaveTypeData.length > 0);
     }
 
     //更改控件大小
