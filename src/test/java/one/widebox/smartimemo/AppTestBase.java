@@ -20,13 +20,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import attendanceserver.AttendanceServer;
+import io.realm.Realm;
 import one.widebox.smartimemo.activity.LaunchActivity;
 import one.widebox.smartimemo.activity.MainActivity;
 import one.widebox.smartimemo.components.AppManager;
+import one.widebox.smartimemo.entity.Company;
 import one.widebox.smartimemo.webService.WebServiceClient;
 
 import static android.os.Looper.getMainLooper;
@@ -43,6 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp")
 public abstract class AppTestBase {
     protected static final AttendanceServer SERVER = startServer();
+    /** The server's own API path, and a page of it that answers 200 with HTML instead of JSON. */
+    protected static final String API = "/api/API_NAME", PAGE = "/websignin?companyid=DEMO&api=API_NAME";
 
     protected Application app;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
@@ -113,6 +118,21 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until no thread is left in code of the class, as one blocked for good would be. */
+    protected void waitUntilNoThreadIn(Class<?> type) {
+        waitUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(type.getName())));
+    }
+
+    /** Points the stored company's API address at a path of the server. */
+    protected static void pointApiAt(String path) {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(Company.class).findFirst().setUrl(SERVER.baseUrl() + path);
+        realm.commitTransaction();
+        realm.close();
     }
 
     protected void waitForToast(int stringId) {

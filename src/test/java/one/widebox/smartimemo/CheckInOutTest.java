@@ -49,9 +49,11 @@ import one.widebox.smartimemo.activity.MainActivity;
 import one.widebox.smartimemo.encoding.Totp;
 import one.widebox.smartimemo.entity.Company;
 import one.widebox.smartimemo.entity.User;
+import one.widebox.smartimemo.webService.WebServiceClient;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +68,7 @@ public class CheckInOutTest extends AppTestBase {
         CheckInOutActivity a = open(main);
         waitForToast(R.string.no_check_in_out_data);
         assertEquals(0, rows(a).size());
+        waitUntilNoThreadIn(WebServiceClient.class);
 
         connectWifi("a4:5e:60:c1:22:10");
         choose(a, R.id.item1);
@@ -95,6 +98,12 @@ public class CheckInOutTest extends AppTestBase {
         choose(a, R.id.item1);
         assertTrue(dialogText(a, "tipsDialog").contains(app.getString(R.string.app_8001)));
         assertEquals(1, rows(a).size());
+
+        // An answer that is not the server's JSON is a failure.
+        pointApiAt(PAGE);
+        connectWifi("f0:9f:c2:7a:3b:01");
+        choose(a, R.id.item1);
+        waitForToast(R.string.app_400);
     }
 
     @Test
@@ -132,6 +141,12 @@ public class CheckInOutTest extends AppTestBase {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(camera).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        // An answer that is not the server's JSON is a failure, and the photo can be sent again.
+        pointApiAt(PAGE);
+        click(camera, R.id.tvRight);
+        waitForToast(R.string.app_400);
+        assertFalse(camera.isFinishing());
+        pointApiAt(API);
         click(camera, R.id.tvRight);
         waitUntil(camera::isFinishing);
         waitUntil(() -> rows(a).size() == 1 && rows(a).get(0).contains("Head office"));

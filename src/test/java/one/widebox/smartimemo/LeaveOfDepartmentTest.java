@@ -38,6 +38,7 @@ import one.widebox.smartimemo.adapters.LeaveFileAdapter;
 import one.widebox.smartimemo.components.AppManager;
 import one.widebox.smartimemo.entity.LeaveFile;
 import one.widebox.smartimemo.entity.LeaveOfDepartment;
+import one.widebox.smartimemo.service.LeaveOfDepartmentService;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -58,6 +59,8 @@ public class LeaveOfDepartmentTest extends AppTestBase {
         String submitted = shownText(rows(list));
         assertEquals(2, count(list));
         assertTrue(submitted.contains("E001 Chan Tai Man") && submitted.contains("E002 Lei Ka Wai"));
+        // Saving the list leaves no thread waiting.
+        waitUntilNoThreadIn(LeaveOfDepartmentService.class);
         TabLayout tabs = list.findViewById(R.id.tablayout);
         String decided = listAfter(list, () -> tabs.getTabAt(1).select());
         assertEquals(2, count(list));
@@ -80,6 +83,7 @@ public class LeaveOfDepartmentTest extends AppTestBase {
         for (String part : new String[] {"IT", "E001", "Sick leave", "0.5", "9.5", "Dentist", "dentist-note.png"}) {
             assertTrue(part, shown.contains(part));
         }
+        waitUntilNoThreadIn(LeaveOfDepartmentService.class);
         tap(details.findViewById(R.id.attachmentRv), "dentist-note.png");
         LeaveFileDetailsActivity file = follow(details, LeaveFileDetailsActivity.class);
         assertTrue(file.getIntent().getStringExtra("path").endsWith("/files/9001.png"));

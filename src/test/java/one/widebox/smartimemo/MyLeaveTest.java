@@ -196,6 +196,7 @@ public class MyLeaveTest extends AppTestBase {
         confirm(dialog);
         waitForToast(R.string.leave_cancel_success);
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        waitUntilNoThreadIn(one.widebox.smartimemo.webService.WebServiceClient.class);
     }
 
     @Test
@@ -226,6 +227,23 @@ public class MyLeaveTest extends AppTestBase {
     }
 
     @Test
+    public void formWithoutItsLeaveTypesTellsWhy() {
+        openMyLeave();
+        pointApiAt(PAGE);
+        fromAddMenu(R.id.item1);
+        LeaveActivity form = follow(myLeave, LeaveActivity.class);
+        waitForToast(R.string.app_400);
+        // Without the types there is no picker to open.
+        click(form, R.id.startDate);
+        pointApiAt(API);
+        SERVER.endAllSessions();
+        fromAddMenu(R.id.item1);
+        follow(myLeave, LeaveActivity.class);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && shownText(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView()).contains(app.getString(R.string.app_5003)));
+    }
+
+    @Test
     public void formChecksFieldsDateOrderAndHalfDays() {
         openMyLeave();
         LeaveActivity form = openForm();
@@ -251,6 +269,11 @@ public class MyLeaveTest extends AppTestBase {
         assertFalse(form.isFinishing());
 
         pickNumber(form, R.id.pmText, 1);
+        // An answer that is not the server's JSON is a failure.
+        pointApiAt(PAGE);
+        click(form, R.id.tvRight);
+        waitForToast(R.string.app_400);
+        pointApiAt(API);
         click(form, R.id.tvRight);
         waitForToast(R.string.leave_success);
         selectTab(1);

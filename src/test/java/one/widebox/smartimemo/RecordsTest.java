@@ -28,6 +28,7 @@ import one.widebox.smartimemo.activity.PunchRecordActivity;
 import one.widebox.smartimemo.activity.WorkingActivity;
 import one.widebox.smartimemo.components.AppManager;
 import one.widebox.smartimemo.internal.DeviceInfo;
+import one.widebox.smartimemo.webService.WebServiceClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -65,6 +66,8 @@ public class RecordsTest extends AppTestBase {
                 rows.subList(rows.size() - 2, rows.size()));
         assertEquals(Arrays.asList(), after(a, R.id.up));
         waitForToast(R.string.no_punch_data);
+        // Telling of no data leaves no call's thread waiting.
+        waitUntilNoThreadIn(WebServiceClient.class);
     }
 
     @Test

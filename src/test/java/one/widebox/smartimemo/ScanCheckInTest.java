@@ -68,6 +68,7 @@ public class ScanCheckInTest extends AppTestBase {
             shadowOf(camera).invokePreviewCallback(unknown);
             return app.getString(R.string.app_8003).equals(ShadowToast.getTextOfLatestToast());
         });
+        waitUntilNoThreadIn(WebServiceClient.class);
         // After the unknown code the screen scans again.
         byte[] lobby = frame("DEMO-LOBBY-01", size.width, size.height);
         waitUntil(() -> {
@@ -82,5 +83,26 @@ public class ScanCheckInTest extends AppTestBase {
         String today = daily.getString("dailyCheckInOut", "");
         assertTrue(today, today.contains("SCAN"));
         assertTrue(today, !today.contains("Back gate"));
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonIsAFailedScan() throws Exception {
+        signIn("demo", "E001", "123456");
+        CaptureActivity capture = launch(CaptureActivity.class);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) capture.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        Field field = CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(CameraManager.get());
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        pointApiAt(PAGE);
+        byte[] lobby = frame("DEMO-LOBBY-01", size.width, size.height);
+        waitUntil(() -> {
+            shadowOf(camera).invokePreviewCallback(lobby);
+            return app.getString(R.string.app_400).equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertTrue(!capture.isFinishing());
     }
 }

@@ -43,6 +43,7 @@ import one.widebox.smartimemo.components.AppManager;
 import one.widebox.smartimemo.entity.Company;
 import one.widebox.smartimemo.entity.User;
 import one.widebox.smartimemo.internal.DeviceInfo;
+import one.widebox.smartimemo.webService.WebServiceClient;
 import one.widebox.swipemenulib.SwipeMenuLayout;
 
 import static org.junit.Assert.assertEquals;
@@ -131,6 +132,10 @@ public class SettingsTest extends AppTestBase {
         waitForToast(R.string.app_9004);
         assertFalse(p.isFinishing());
         assertNotNull(token());
+        // An answer that is not the server's JSON is a failure.
+        pointApiAt(PAGE);
+        changePassword(p, "123456", "654321", "654321");
+        waitForToast(R.string.app_400);
     }
 
     @Test
@@ -196,6 +201,25 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void wifiAnswersThatAreNotJsonAreFailures() {
+        WiFiManageActivity w = wifi("3c:84:6a:10:20:30");
+        pointApiAt(PAGE);
+        click(w, R.id.languageImage);
+        AddWiFiActivity add = follow(w, AddWiFiActivity.class);
+        type(add, R.id.macName, "Lab");
+        click(add, R.id.tvRight);
+        waitForToast(R.string.app_400);
+        assertFalse(add.isFinishing());
+        ShadowToast.reset();
+        swipe(w, 0, 200);
+        button(w, 0, R.id.btnDelete).performClick();
+        waitForToast(R.string.app_400);
+        ShadowToast.reset();
+        startAgain(w);
+        waitForToast(R.string.app_400);
+    }
+
+    @Test
     public void connectedNetworkMatchesByItsFirstFiveOctetsUnlessStrict() {
         WiFiManageActivity w = wifi("a4:5e:60:c1:22:99");
         assertEquals(Arrays.asList("Office 3F | Connected | a4:5e:60:c1:22:10", MEETING), shownAgain(w));
@@ -236,6 +260,29 @@ public class SettingsTest extends AppTestBase {
         swipe(g, 2, 200);
         button(g, 2, R.id.btnDelete).performClick();
         assertEquals(Arrays.asList(HEAD, WAREHOUSE), listed(g, adapter(g)));
+    }
+
+    @Test
+    public void placeAnswersThatAreNotJsonAreFailuresAndNoCompanyAsksNothing() {
+        locate();
+        GeoManageActivity g = manage(R.string.app_Settings_geo, GeoManageActivity.class);
+        pointApiAt(PAGE);
+        swipe(g, 0, 200);
+        button(g, 0, R.id.btnDelete).performClick();
+        waitForToast(R.string.app_400);
+        ShadowToast.reset();
+        startAgain(g);
+        waitForToast(R.string.app_400);
+        ShadowToast.reset();
+        click(g, R.id.languageImage);
+        AddGeoActivity add = located(follow(g, AddGeoActivity.class));
+        type(add, R.id.geoName, "Branch");
+        click(add, R.id.tvRight);
+        waitForToast(R.string.app_400);
+        assertFalse(add.isFinishing());
+        // With the company gone (the session ended elsewhere), showing the list again asks nothing.
+        WebServiceClient.deleteUserData(app);
+        startAgain(g);
     }
 
     @Test
@@ -360,10 +407,15 @@ public class SettingsTest extends AppTestBase {
     /** The list once the screen is shown again (as when the one above it closed) and has listed afresh. */
     private List<String> shownAgain(Activity a) {
         RecyclerView.Adapter<?> before = adapter(a);
+        startAgain(a);
+        return listed(a, before);
+    }
+
+    /** Shows the screen again, as when the one above it closed. */
+    private static void startAgain(Activity a) {
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(a);
         InstrumentationRegistry.getInstrumentation().callActivityOnStart(a);
-        return listed(a, before);
     }
 
     /** Drags a row of the list to the left by dx pixels. */

@@ -122,6 +122,11 @@ public class WayInTest extends AppTestBase {
         click(login, R.id.btn_login);
         waitForToast(R.string.app_9004);
         assertNull(storedUser());
+        // An answer that is not the server's JSON is a failure.
+        pointApiAt(PAGE);
+        type(login, R.id.edtTxt_staffPwd, "123456");
+        click(login, R.id.btn_login);
+        waitForToast(R.string.app_400);
     }
 
     @Test

@@ -247,6 +247,8 @@ public class LeaveActivity extends ProtectedActivity implements TimePickerDialog
 
     @Override
     public void onClick(View v) {
+        if (timePickerDialog == null && v.getId() != R.id.imageDelete)
+            return;
         switch (v.getId()) {
             case R.id.startDate:
                 start = true;

@@ -29,9 +29,10 @@ public class AppService {
     }
 
     public static String replaceWorkCalendarUrl(String token, Date date) {
-        // This reads the first stored Company and fails with a null pointer if none has been saved
-        // yet.
-        Company company = Realm.getDefaultInstance().where(Company.class).findFirst();
+        // This reads the first stored Company and fails if none has been saved yet.
+        Realm realm = Realm.getDefaultInstance();
+        Company company = realm.copyFromRealm(realm.where(Company.class).findFirst());
+        realm.close();
         String year=CalendarHelper.getYear(date).toString();
         // The month is shifted by one, so a value of 0 becomes "1". This assumes getMonth is zero
         // based, as Calendar is.

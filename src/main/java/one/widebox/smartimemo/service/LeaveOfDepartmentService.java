@@ -17,7 +17,7 @@ import one.widebox.smartimemo.entity.LeaveOfDepartment;
 public class LeaveOfDepartmentService {
     /**
      * Must run on a thread without a Looper; calling prepare twice throws. Looper.loop blocks this
-     * thread afterwards, and the length and tag arguments go unused.
+     * thread until the save has reported, and the length and tag arguments go unused.
      */
     public static void saveOrUpdate(final LeaveOfDepartmentRequestDto[] leaveOfDepartmentRequestDtos,int length, int tag,final Handler handler)
     {
@@ -82,6 +82,7 @@ public class LeaveOfDepartmentService {
                 Message msg=new Message();
                 msg.what=REQUEST_SUCCESSFUL;
                 handler.sendMessage(msg);
+                Looper.myLooper().quit();
             }
         }, new Realm.Transaction.OnError() {
             @Override
@@ -92,9 +93,11 @@ public class LeaveOfDepartmentService {
                 // handler must tell the two apart by that value.
                 msg.what=4;
                 handler.sendMessage(msg);
+                Looper.myLooper().quit();
             }
         });
         Looper.loop();
+        realm.close();
     }
 
     /**
@@ -153,6 +156,7 @@ public class LeaveOfDepartmentService {
                 Message msg=new Message();
                 msg.what=REQUEST_SUCCESSFUL;
                 handler.sendMessage(msg);
+                Looper.myLooper().quit();
             }
         }, new Realm.Transaction.OnError() {
             @Override
@@ -161,6 +165,7 @@ public class LeaveOfDepartmentService {
                 Message msg=new Message();
                 msg.what=4;
                 handler.sendMessage(msg);
+                Looper.myLooper().quit();
             }
         });
         // The Realm is closed right after the async call is queued, before the callbacks have run.

@@ -79,13 +79,14 @@ public class UserService {
     }
 
     /**
-     * This blocks the calling thread in Looper.loop, so it must be given a thread without a
-     * Looper. Both callbacks are empty.
+     * This blocks the calling thread in Looper.loop until the write has ended, so it must be given
+     * a thread without a Looper. A failed write is thrown to the caller.
      */
     public static void saveOrUpdateOne2(final UserDto userDto)
     {
         Looper.prepare();
         Realm realm= Realm.getDefaultInstance();
+        final Throwable[] failure = new Throwable[1];
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
@@ -110,22 +111,24 @@ public class UserService {
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
-
+                BaseEvent baseEvent = EventFactory.getInstance();
+                baseEvent.type = "MainActivityToComeBackView";
+                baseEvent.content = "";
+                EventBusUtils.post(baseEvent);
+                Looper.myLooper().quit();
             }
         }, new Realm.Transaction.OnError() {
             @Override
             public void onError(Throwable error) {
-
+                failure[0] = error;
+                Looper.myLooper().quit();
             }
         });
-        // The event is posted straight after the write is queued, not after it commits, so
-        // listeners may still read the old user.
-        BaseEvent baseEvent = EventFactory.getInstance();
-        baseEvent.type = "MainActivityToComeBackView";
-        baseEvent.content = "";
-        EventBusUtils.post(baseEvent);
-        realm.close();
         Looper.loop();
+        realm.close();
+        if (failure[0] != null) {
+            throw new RuntimeException(failure[0]);
+        }
     }
 
     /**

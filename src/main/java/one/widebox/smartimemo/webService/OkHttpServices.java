@@ -21,8 +21,7 @@ import one.widebox.smartimemo.internal.LoggingInterceptor;
 public class OkHttpServices {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     /**
-     * Some callbacks never return (they end in Looper.loop()), so the dispatcher has no practical
-     * limit on running calls; otherwise later calls to the same host would queue forever.
+     * The dispatcher has no practical limit on running calls, to any host.
      */
     private static final OkHttpClient client = createClient();
 

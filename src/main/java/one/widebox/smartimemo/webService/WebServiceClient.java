@@ -257,11 +257,11 @@ public class WebServiceClient {
                     } else {
                         messages.what = code;
                     }
-                    // The message is sent only when the JSON parses. On a JSONException the
-                    // handler hears nothing.
                     handler.sendMessage(messages);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    messages.what = 400;
+                    handler.sendMessage(messages);
                 }
             }
         });
@@ -338,9 +338,11 @@ public class WebServiceClient {
         Realm mRealm = Realm.getDefaultInstance();
         Company company = mRealm.where(Company.class).findFirst();
         if (company == null) {
+            mRealm.close();
             return;
         }
         String url = company.getUrl().replace("API_NAME", "findStaffProfile");
+        mRealm.close();
         // An empty body is posted. The server presumably identifies the user from something other
         // than the body, as this request carries no user data.
         String params = "";
@@ -386,7 +388,10 @@ public class WebServiceClient {
         OkHttpServices okHttpServices = new OkHttpServices();
         Realm mRealm = Realm.getDefaultInstance();
         Company company = mRealm.where(Company.class).findFirst();
-        // No null check is made here. The method expects a stored Company to exist.
+        if (company == null) {
+            mRealm.close();
+            return;
+        }
         String url = company.getUrl().replace("API_NAME", "logout");
         mRealm.close();
         String params = "";
@@ -471,6 +476,10 @@ public class WebServiceClient {
     public static void changePasswordPost(String object, final Context context, final Handler handler) {
         Realm mRealm = Realm.getDefaultInstance();
         Company company = mRealm.where(Company.class).findFirst();
+        if (company == null) {
+            mRealm.close();
+            return;
+        }
         String url = company.getUrl().replace("API_NAME", "changePassword");
         String params = object;
         OkHttpServices okHttpServices = new OkHttpServices();
@@ -521,6 +530,8 @@ public class WebServiceClient {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    message.what = 400;
+                    handler.sendMessage(message);
                 }
 
             }
@@ -628,6 +639,7 @@ public class WebServiceClient {
         Realm mRealm = Realm.getDefaultInstance();
         Company company = mRealm.where(Company.class).findFirst();
         if (company == null) {
+            mRealm.close();
             return;
         }
         JSONObject jsonObject = new JSONObject();
@@ -677,14 +689,10 @@ public class WebServiceClient {
                         if (jsonArray.length() <= 0) {
                             message.what = 0;
                             handler.sendMessage(message);
-                            // The callback runs on an OkHttp worker thread that has no Looper.
-                            // Looper.prepare gives it one so a Toast can be created there, and
-                            // loop() then runs that thread's queue to show it. Code after loop()
-                            // only runs once the loop quits.
-                            Looper.prepare();
-                            Toast.makeText(context, context.getString(R.string.no_punch_data), Toast.LENGTH_SHORT)
-                                    .show();
-                            Looper.loop();
+                            // The callback runs on an OkHttp worker thread, so the toast is shown
+                            // from the main thread and this thread is free at once.
+                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
+                                    context.getString(R.string.no_punch_data), Toast.LENGTH_SHORT).show());
                             return;
                         }
 
@@ -735,6 +743,7 @@ public class WebServiceClient {
         Company company = mRealm.where(Company.class).findFirst();
 
         if (company == null) {
+            mRealm.close();
             return;
         }
 
@@ -785,10 +794,8 @@ public class WebServiceClient {
                         if (jsonArray.length() <= 0) {
                             message.what = 0;
                             handler.sendMessage(message);
-                            Looper.prepare();
-                            Toast.makeText(context, context.getString(R.string.no_attendance_data), Toast
-                                    .LENGTH_SHORT).show();
-                            Looper.loop();
+                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
+                                    context.getString(R.string.no_attendance_data), Toast.LENGTH_SHORT).show());
                             return;
                         }
 
@@ -836,6 +843,7 @@ public class WebServiceClient {
         Company company = mRealm.where(Company.class).findFirst();
 
         if (company == null) {
+            mRealm.close();
             return;
         }
 
@@ -886,10 +894,8 @@ public class WebServiceClient {
                         handler.sendMessage(message);
 
                         if (jsonArray.length() <= 0) {
-                            Looper.prepare();
-                            Toast.makeText(context, context.getString(R.string.no_check_in_out_data), Toast
-                                    .LENGTH_SHORT).show();
-                            Looper.loop();
+                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
+                                    context.getString(R.string.no_check_in_out_data), Toast.LENGTH_SHORT).show());
                             return;
                         }
 
@@ -927,6 +933,7 @@ public class WebServiceClient {
 
         Company company = mRealm.where(Company.class).findFirst();
         if (company == null) {
+            mRealm.close();
             return;
         }
 
@@ -974,10 +981,8 @@ public class WebServiceClient {
                         if (jsonArray.length() <= 0) {
                             message.what = 0;
                             handler.sendMessage(message);
-                            Looper.prepare();
-                            Toast.makeText(context, context.getString(R.string.no_holiday_data), Toast.LENGTH_SHORT)
-                                    .show();
-                            Looper.loop();
+                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
+                                    context.getString(R.string.no_holiday_data), Toast.LENGTH_SHORT).show());
                             return;
                         }
 
@@ -1025,6 +1030,7 @@ public class WebServiceClient {
 
         Company company = mRealm.where(Company.class).findFirst();
         if (company == null) {
+            mRealm.close();
             return;
         }
 
@@ -1084,10 +1090,8 @@ public class WebServiceClient {
                             lbl.apply();
                             message.what = 0;
                             handler.sendMessage(message);
-                            Looper.prepare();
-                            Toast.makeText(context, context.getString(R.string.no_leave_data), Toast.LENGTH_SHORT)
-                                    .show();
-                            Looper.loop();
+                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
+                                    context.getString(R.string.no_leave_data), Toast.LENGTH_SHORT).show());
                             return;
                         }
 
@@ -1136,6 +1140,7 @@ public class WebServiceClient {
         Company company = mRealm.where(Company.class).findFirst();
 
         if (company == null) {
+            mRealm.close();
             return;
         }
 
@@ -1197,9 +1202,10 @@ public class WebServiceClient {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    message.what = 400;
+                    handler.sendMessage(message);
+                    return;
                 }
-                // This message is also reached when the JSON fails to parse, which is reported as 0
-                // too.
                 message.what = 0;
                 handler.sendMessage(message);
             }
@@ -1226,6 +1232,7 @@ public class WebServiceClient {
         Company company = mRealm.where(Company.class).findFirst();
 
         if (company == null) {
+            mRealm.close();
             return;
         }
 
@@ -1287,8 +1294,11 @@ public class WebServiceClient {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    message.what = 400;
+                    handler.sendMessage(message);
+                    return;
                 }
-                // This is reached on success and on a JSONException. Both report 0.
+                // This is reached on success only, which reports 0.
                 message.what = 0;
                 handler.sendMessage(message);
             }
@@ -1312,6 +1322,7 @@ public class WebServiceClient {
         Company company = mRealm.where(Company.class).findFirst();
 
         if (company == null) {
+            mRealm.close();
             return;
         }
 
@@ -1355,8 +1366,7 @@ public class WebServiceClient {
                     if (codes.intValue() == 0) {
                         // On success, 0 is sent (on WiFiManageActivity, 4 is listWifiPointPost's
                         // network failure), and control then falls through to post the event
-                        // below. A parse failure also reaches that event, without any handler
-                        // message.
+                        // below.
                         message.what = 0;
                         handler.sendMessage(message);
                     } else if (codes.intValue() == 5003) {
@@ -1376,6 +1386,9 @@ public class WebServiceClient {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    message.what = 400;
+                    handler.sendMessage(message);
+                    return;
                 }
 
                 // EventFactory.getInstance supplies the event object. Its type string is what
@@ -1403,6 +1416,7 @@ public class WebServiceClient {
         Company company = mRealm.where(Company.class).findFirst();
 
         if (company == null) {
+            mRealm.close();
             return;
         }
 
@@ -1467,6 +1481,8 @@ public class WebServiceClient {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    message.what = 400;
+                    handler.sendMessage(message);
                 }
             }
         });
@@ -1493,6 +1509,7 @@ public class WebServiceClient {
         Company company = mRealm.where(Company.class).findFirst();
 
         if (company == null) {
+            mRealm.close();
             return;
         }
 
@@ -1579,6 +1596,7 @@ public class WebServiceClient {
         Company company = mRealm.where(Company.class).findFirst();
 
         if (company == null) {
+            mRealm.close();
             return;
         }
 
@@ -1642,8 +1660,11 @@ public class WebServiceClient {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    message.what = 400;
+                    handler.sendMessage(message);
+                    return;
                 }
-                // This is reached on success and after a JSONException. Both report 4.
+                // This is reached on success only, which reports 4.
                 message.what = 4;
                 handler.sendMessage(message);
             }
@@ -1663,6 +1684,7 @@ public class WebServiceClient {
         Company company = mRealm.where(Company.class).findFirst();
 
         if (company == null) {
+            mRealm.close();
             return;
         }
 
@@ -1724,8 +1746,10 @@ public class WebServiceClient {
         Realm mRealm = Realm.getDefaultInstance();
         Company company = mRealm.where(Company.class).findFirst();
 
-        // No null check on the company here. A missing stored Company throws before the request is
-        // made.
+        if (company == null) {
+            mRealm.close();
+            return;
+        }
         String url = company.getUrl().replace("API_NAME", "listWifiPoint");
         mRealm.close();
 
@@ -1761,10 +1785,8 @@ public class WebServiceClient {
                         if (json.length() <= 0) {
                             message.what = 0;
                             handler.sendMessage(message);
-                            Looper.prepare();
-                            Toast.makeText(context, context.getString(R.string.no_wifi_data), Toast.LENGTH_SHORT)
-                                    .show();
-                            Looper.loop();
+                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
+                                    context.getString(R.string.no_wifi_data), Toast.LENGTH_SHORT).show());
                             return;
                         }
 
@@ -1794,7 +1816,7 @@ public class WebServiceClient {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    message.what = 0;
+                    message.what = 400;
                     handler.sendMessage(message);
                 }
             }
@@ -1813,6 +1835,10 @@ public class WebServiceClient {
 
         Realm mRealm = Realm.getDefaultInstance();
         Company company = mRealm.where(Company.class).findFirst();
+        if (company == null) {
+            mRealm.close();
+            return;
+        }
 
         String url = company.getUrl().replace("API_NAME", "listGeoLocation");
         mRealm.close();
@@ -1876,6 +1902,9 @@ public class WebServiceClient {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    message.what = 400;
+                    handler.sendMessage(message);
+                    return;
                 }
                 message.what = 0;
                 handler.sendMessage(message);
@@ -1897,6 +1926,7 @@ public class WebServiceClient {
         Company company = mRealm.where(Company.class).findFirst();
 
         if (company == null) {
+            mRealm.close();
             return;
         }
 
@@ -1949,6 +1979,10 @@ public class WebServiceClient {
 
         Realm mRealm = Realm.getDefaultInstance();
         Company company = mRealm.where(Company.class).findFirst();
+        if (company == null) {
+            mRealm.close();
+            return;
+        }
         final String url = company.getUrl().replace("API_NAME", "listLeaveType");
 
         OkHttpServices okHttpServices = new OkHttpServices();
@@ -1959,6 +1993,9 @@ public class WebServiceClient {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                Message message = new Message();
+                message.what = 400;
+                handler.sendMessage(message);
             }
 
             @Override
@@ -1968,8 +2005,14 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     Integer codes = jsonObject.getInt("code");
-                    // "data" is read before the code is checked. A non-zero code usually has no
-                    // data array, so it lands in the catch and is reported as 0.
+                    // A non-zero code usually has no data array, so it is reported before "data"
+                    // is read.
+                    if (codes.intValue() != 0) {
+                        Message message = new Message();
+                        message.what = codes;
+                        handler.sendMessage(message);
+                        return;
+                    }
                     JSONObject json = jsonObject.getJSONObject("data");
                     JSONArray jsonArray = json.getJSONArray("leaveTypeResponseDtos");
                     // The "leaveTypeResponseDtos" preferences file is not among those cleared by
@@ -1987,7 +2030,7 @@ public class WebServiceClient {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Message message = new Message();
-                    message.what = 0;
+                    message.what = 400;
                     handler.sendMessage(message);
                 }
             }
@@ -2013,6 +2056,7 @@ public class WebServiceClient {
         Company company = mRealm.where(Company.class).findFirst();
 
         if (company == null) {
+            mRealm.close();
             return;
         }
 
@@ -2066,11 +2110,11 @@ public class WebServiceClient {
                         message.what = codes;
                     }
                     handler.sendMessage(message);
-                    // After a JSONException no message is sent, so the caller gets no result for
-                    // an unparseable body.
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    message.what = 400;
+                    handler.sendMessage(message);
                 }
 
             }
@@ -2090,6 +2134,7 @@ public class WebServiceClient {
         Company company = mRealm.where(Company.class).findFirst();
 
         if (company == null) {
+            mRealm.close();
             return;
         }
 
@@ -2154,9 +2199,8 @@ public class WebServiceClient {
                         baseEvent.type = "scanError";
                         baseEvent.content = "";
                         EventBusUtils.post(baseEvent);
-                        Looper.prepare();
-                        Toast.makeText(context, context.getString(R.string.app_8003), Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
+                                context.getString(R.string.app_8003), Toast.LENGTH_SHORT).show());
                         return;
                     } else {
                         Message message = new Message();
@@ -2166,6 +2210,10 @@ public class WebServiceClient {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Message message = new Message();
+                    message.what = 400;
+                    handler.sendMessage(message);
+                    return;
                 }
 
                 Message message = new Message();
@@ -2185,6 +2233,10 @@ public class WebServiceClient {
 
         Realm mRealm = Realm.getDefaultInstance();
         Company company = mRealm.where(Company.class).findFirst();
+        if (company == null) {
+            mRealm.close();
+            return;
+        }
 
         // The device id goes into the URL, so the server ties the new secret to this device.
         final String deviceId = DeviceInfo.getDeviceID(context);
@@ -2238,6 +2290,7 @@ public class WebServiceClient {
 
         Company company = mRealm.where(Company.class).findFirst();
         if (company == null) {
+            mRealm.close();
             return;
         }
 
@@ -2282,10 +2335,8 @@ public class WebServiceClient {
                         if (jsonArray.length() <= 0) {
                             message.what = 0;
                             handler.sendMessage(message);
-                            Looper.prepare();
-                            Toast.makeText(context, context.getString(R.string.no_leave_data), Toast.LENGTH_SHORT)
-                                    .show();
-                            Looper.loop();
+                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
+                                    context.getString(R.string.no_leave_data), Toast.LENGTH_SHORT).show());
                             return;
                         }
 
@@ -2336,6 +2387,7 @@ public class WebServiceClient {
         Company company = mRealm.where(Company.class).findFirst();
 
         if (company == null) {
+            mRealm.close();
             return;
         }
 
@@ -2399,8 +2451,10 @@ public class WebServiceClient {
                                         LeaveOfDepartmentRequestDto[]
                                                 .class);
                         // The handler is passed to LeaveOfDepartmentService, which sends its own
-                        // result message after saving.
-                        LeaveOfDepartmentService.saveOrUpdate(leaveOfDepartmentRequestDtos, year, month, handler);
+                        // result message after saving. It loops a Looper of its own until then, so
+                        // it runs on a thread that ends with it.
+                        new Thread(() -> LeaveOfDepartmentService.saveOrUpdate(leaveOfDepartmentRequestDtos, year,
+                                month, handler)).start();
 
                     } else if (codes == 5003) {
                         deleteUserData(context);
@@ -2457,6 +2511,7 @@ public class WebServiceClient {
         Company company = mRealm.where(Company.class).findFirst();
 
         if (company == null) {
+            mRealm.close();
             return;
         }
 
@@ -2499,7 +2554,8 @@ public class WebServiceClient {
                         LeaveOfDepartmentRequestDto leaveOfDepartmentRequestDto =
                                 (LeaveOfDepartmentRequestDto) JsonHelper.fromJson(jsonObject.getString("data"),
                                         LeaveOfDepartmentRequestDto.class);
-                        LeaveOfDepartmentService.saveOrUpdate(leaveOfDepartmentRequestDto, handler);
+                        new Thread(() -> LeaveOfDepartmentService.saveOrUpdate(leaveOfDepartmentRequestDto, handler))
+                                .start();
 
                     } else {
                         message.what = codes;
@@ -2530,6 +2586,7 @@ public class WebServiceClient {
         Company company = mRealm.where(Company.class).findFirst();
 
         if (company == null) {
+            mRealm.close();
             return;
         }
 
@@ -2605,6 +2662,7 @@ public class WebServiceClient {
         Company company = mRealm.where(Company.class).findFirst();
 
         if (company == null) {
+            mRealm.close();
             return;
         }
 
@@ -2648,12 +2706,11 @@ public class WebServiceClient {
                         baseEvent.type = "againRequest";
                         baseEvent.content = "";
                         EventBusUtils.post(baseEvent);
-                        Looper.prepare();
                         // The application context is used for the toast, so the message does not
                         // depend on the caller's Activity still being alive.
-                        Toast.makeText(MyApplication.getAppContext(), MyApplication.getAppContext().getString(R
-                                .string.leave_cancel_success), Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(MyApplication.getAppContext(),
+                                MyApplication.getAppContext().getString(R.string.leave_cancel_success), Toast.LENGTH_LONG)
+                                .show());
 
                     } else {
                         message.what = codes;
@@ -2686,6 +2743,7 @@ public class WebServiceClient {
         Company company = mRealm.where(Company.class).findFirst();
 
         if (company == null) {
+            mRealm.close();
             return;
         }
 
@@ -2755,9 +2813,9 @@ public class WebServiceClient {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // This is reached only after a JSONException, and reports it as 0.
+                // This is reached only after a JSONException, and reports it as 400.
                 Message message = new Message();
-                message.what = 0;
+                message.what = 400;
                 handler.sendMessage(message);
             }
         });
