@@ -16,8 +16,6 @@ import android.widget.DatePicker;
 import android.widget.NumberPicker;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +35,6 @@ import one.widebox.swipemenulib.SwipeMenuLayout;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,6 +197,7 @@ public class MyLeaveTest extends AppTestBase {
         confirm(dialog);
         waitForToast(R.string.leave_cancel_success);
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        waitUntilNoThreadIn(one.widebox.smartimemo.webService.WebServiceClient.class);
     }
 
     @Test
@@ -230,6 +228,23 @@ public class MyLeaveTest extends AppTestBase {
     }
 
     @Test
+    public void formWithoutItsLeaveTypesTellsWhy() {
+        openMyLeave();
+        pointApiAt(PAGE);
+        fromAddMenu(R.id.item1);
+        LeaveActivity form = follow(myLeave, LeaveActivity.class);
+        waitForToast(R.string.app_400);
+        // Without the types there is no picker to open.
+        click(form, R.id.startDate);
+        pointApiAt(API);
+        SERVER.endAllSessions();
+        fromAddMenu(R.id.item1);
+        follow(myLeave, LeaveActivity.class);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && shownText(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView()).contains(app.getString(R.string.app_5003)));
+    }
+
+    @Test
     public void formChecksFieldsDateOrderAndHalfDays() {
         openMyLeave();
         LeaveActivity form = openForm();
@@ -255,6 +270,11 @@ public class MyLeaveTest extends AppTestBase {
         assertFalse(form.isFinishing());
 
         pickNumber(form, R.id.pmText, 1);
+        // An answer that is not the server's JSON is a failure.
+        pointApiAt(PAGE);
+        click(form, R.id.tvRight);
+        waitForToast(R.string.app_400);
+        pointApiAt(API);
         click(form, R.id.tvRight);
         waitForToast(R.string.leave_success);
         selectTab(1);
@@ -271,20 +291,6 @@ public class MyLeaveTest extends AppTestBase {
         AlertDialog dialog = pickerDialog(form, R.id.leaveTypeText);
         assertTrue(dialog.isShowing());
         assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
-    }
-
-    @Test
-    public void fieldsOpenNothingBeforeTheLeaveTypesArrive() {
-        openMyLeave();
-        fromAddMenu(R.id.item1);
-        // Only created: the answer to its leave-type request is not handled yet.
-        ActivityController<LeaveActivity> c = Robolectric.buildActivity(LeaveActivity.class,
-                shadowOf(myLeave).getNextStartedActivity()).create();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        click(c.get(), R.id.startDate);
-        click(c.get(), R.id.leaveTypeText);
-        assertSame(progress, ShadowDialog.getLatestDialog());
-        c.destroy();
     }
 
     @Test
