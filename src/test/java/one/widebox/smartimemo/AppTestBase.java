@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import attendanceserver.AttendanceServer;
 import io.realm.Realm;
@@ -128,9 +129,16 @@ public abstract class AppTestBase {
 
     /** Points the stored company's API address at a path of the server. */
     protected static void pointApiAt(String path) {
+        updateCompany(c -> c.setUrl(SERVER.baseUrl() + path));
+    }
+
+    /** Changes the stored company as a look-up with other values would. */
+    protected static void updateCompany(Consumer<Company> change) {
         Realm realm = Realm.getDefaultInstance();
+        Company company = realm.copyFromRealm(realm.where(Company.class).findFirst());
+        change.accept(company);
         realm.beginTransaction();
-        realm.where(Company.class).findFirst().setUrl(SERVER.baseUrl() + path);
+        realm.copyToRealmOrUpdate(company);
         realm.commitTransaction();
         realm.close();
     }

@@ -50,7 +50,6 @@ import one.widebox.smartimemo.activity.MainActivity;
 import one.widebox.smartimemo.adapters.CheckAdapter;
 import one.widebox.smartimemo.components.JsonHelper;
 import one.widebox.smartimemo.encoding.Totp;
-import one.widebox.smartimemo.entity.Company;
 import one.widebox.smartimemo.entity.PunchCardTime;
 import one.widebox.smartimemo.entity.User;
 import one.widebox.smartimemo.webService.WebServiceClient;
@@ -222,15 +221,11 @@ public class CheckInOutTest extends AppTestBase {
         assertEquals(CaptureActivity.class.getName(), next.getComponent().getClassName());
         a.finish();
 
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        Company company = realm.where(Company.class).findFirst();
-        company.setOpenWifi(false);
-        company.setOpenScan(false);
-        company.setOpenQRCode(false);
-        realm.copyToRealmOrUpdate(company);
-        realm.commitTransaction();
-        realm.close();
+        updateCompany(company -> {
+            company.setOpenWifi(false);
+            company.setOpenScan(false);
+            company.setOpenQRCode(false);
+        });
         CheckInOutActivity b = open(main);
         click(b, R.id.btn_check_in_out);
         Dialog sheet = ShadowDialog.getLatestDialog();

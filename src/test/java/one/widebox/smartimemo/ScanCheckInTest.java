@@ -48,17 +48,22 @@ public class ScanCheckInTest extends AppTestBase {
         return frame;
     }
 
-    @Test
-    public void scanPointCodeAddsPunchAndUnknownCodeShows8003() throws Exception {
-        signIn("demo", "E001", "123456");
-        CaptureActivity capture = launch(CaptureActivity.class);
+    /** Lets the preview surface appear, as the screen opens the camera then; returns that camera. */
+    private static Camera openCamera(CaptureActivity capture) throws Exception {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) capture.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
         Field field = CameraManager.class.getDeclaredField("camera");
         field.setAccessible(true);
-        Camera camera = (Camera) field.get(CameraManager.get());
+        return (Camera) field.get(CameraManager.get());
+    }
+
+    @Test
+    public void scanPointCodeAddsPunchAndUnknownCodeShows8003() throws Exception {
+        signIn("demo", "E001", "123456");
+        CaptureActivity capture = launch(CaptureActivity.class);
+        Camera camera = openCamera(capture);
         Camera.Size size = camera.getParameters().getPreviewSize();
 
         // A frame without a code fails, and the next frame is asked for.
@@ -89,13 +94,7 @@ public class ScanCheckInTest extends AppTestBase {
     public void anAnswerThatIsNotJsonIsAFailedScan() throws Exception {
         signIn("demo", "E001", "123456");
         CaptureActivity capture = launch(CaptureActivity.class);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) capture.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
-        Field field = CameraManager.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(CameraManager.get());
+        Camera camera = openCamera(capture);
         Camera.Size size = camera.getParameters().getPreviewSize();
         pointApiAt(PAGE);
         byte[] lobby = frame("DEMO-LOBBY-01", size.width, size.height);

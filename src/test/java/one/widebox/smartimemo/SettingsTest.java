@@ -34,7 +34,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
 import io.realm.Realm;
 import one.widebox.smartimemo.activity.AddGeoActivity;
@@ -49,7 +48,6 @@ import one.widebox.smartimemo.activity.SettingActivity;
 import one.widebox.smartimemo.activity.UpdatePwdActivity;
 import one.widebox.smartimemo.activity.WiFiManageActivity;
 import one.widebox.smartimemo.components.AppManager;
-import one.widebox.smartimemo.entity.Company;
 import one.widebox.smartimemo.entity.User;
 import one.widebox.smartimemo.internal.DeviceInfo;
 import one.widebox.smartimemo.webService.WebServiceClient;
@@ -505,16 +503,5 @@ public class SettingsTest extends AppTestBase {
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x - dx, y, 0));
         waitUntil(() -> true);
-    }
-
-    /** Changes the stored company as a look-up with other flags would. */
-    private static void updateCompany(Consumer<Company> change) {
-        Realm realm = Realm.getDefaultInstance();
-        Company company = realm.copyFromRealm(realm.where(Company.class).findFirst());
-        change.accept(company);
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(company);
-        realm.commitTransaction();
-        realm.close();
     }
 }

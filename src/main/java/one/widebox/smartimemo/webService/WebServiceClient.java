@@ -539,6 +539,15 @@ public class WebServiceClient {
     }
 
     /**
+     * Shows the message from the main thread. The request callbacks run on OkHttp's worker threads,
+     * which are then free at once.
+     */
+    private static void toastOnMainThread(final Context context, final int messageId, final int duration) {
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, context.getString(messageId), duration)
+                .show());
+    }
+
+    /**
      * 退出账号和被挤下线时清空所有东西
      */
     public static void deleteUserData(Context context) {
@@ -689,10 +698,7 @@ public class WebServiceClient {
                         if (jsonArray.length() <= 0) {
                             message.what = 0;
                             handler.sendMessage(message);
-                            // The callback runs on an OkHttp worker thread, so the toast is shown
-                            // from the main thread and this thread is free at once.
-                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
-                                    context.getString(R.string.no_punch_data), Toast.LENGTH_SHORT).show());
+                            toastOnMainThread(context, R.string.no_punch_data, Toast.LENGTH_SHORT);
                             return;
                         }
 
@@ -794,8 +800,7 @@ public class WebServiceClient {
                         if (jsonArray.length() <= 0) {
                             message.what = 0;
                             handler.sendMessage(message);
-                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
-                                    context.getString(R.string.no_attendance_data), Toast.LENGTH_SHORT).show());
+                            toastOnMainThread(context, R.string.no_attendance_data, Toast.LENGTH_SHORT);
                             return;
                         }
 
@@ -894,8 +899,7 @@ public class WebServiceClient {
                         handler.sendMessage(message);
 
                         if (jsonArray.length() <= 0) {
-                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
-                                    context.getString(R.string.no_check_in_out_data), Toast.LENGTH_SHORT).show());
+                            toastOnMainThread(context, R.string.no_check_in_out_data, Toast.LENGTH_SHORT);
                             return;
                         }
 
@@ -981,8 +985,7 @@ public class WebServiceClient {
                         if (jsonArray.length() <= 0) {
                             message.what = 0;
                             handler.sendMessage(message);
-                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
-                                    context.getString(R.string.no_holiday_data), Toast.LENGTH_SHORT).show());
+                            toastOnMainThread(context, R.string.no_holiday_data, Toast.LENGTH_SHORT);
                             return;
                         }
 
@@ -1090,8 +1093,7 @@ public class WebServiceClient {
                             lbl.apply();
                             message.what = 0;
                             handler.sendMessage(message);
-                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
-                                    context.getString(R.string.no_leave_data), Toast.LENGTH_SHORT).show());
+                            toastOnMainThread(context, R.string.no_leave_data, Toast.LENGTH_SHORT);
                             return;
                         }
 
@@ -1785,8 +1787,7 @@ public class WebServiceClient {
                         if (json.length() <= 0) {
                             message.what = 0;
                             handler.sendMessage(message);
-                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
-                                    context.getString(R.string.no_wifi_data), Toast.LENGTH_SHORT).show());
+                            toastOnMainThread(context, R.string.no_wifi_data, Toast.LENGTH_SHORT);
                             return;
                         }
 
@@ -2199,8 +2200,7 @@ public class WebServiceClient {
                         baseEvent.type = "scanError";
                         baseEvent.content = "";
                         EventBusUtils.post(baseEvent);
-                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
-                                context.getString(R.string.app_8003), Toast.LENGTH_SHORT).show());
+                        toastOnMainThread(context, R.string.app_8003, Toast.LENGTH_SHORT);
                         return;
                     } else {
                         Message message = new Message();
@@ -2335,8 +2335,7 @@ public class WebServiceClient {
                         if (jsonArray.length() <= 0) {
                             message.what = 0;
                             handler.sendMessage(message);
-                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
-                                    context.getString(R.string.no_leave_data), Toast.LENGTH_SHORT).show());
+                            toastOnMainThread(context, R.string.no_leave_data, Toast.LENGTH_SHORT);
                             return;
                         }
 
@@ -2708,9 +2707,7 @@ public class WebServiceClient {
                         EventBusUtils.post(baseEvent);
                         // The application context is used for the toast, so the message does not
                         // depend on the caller's Activity still being alive.
-                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(MyApplication.getAppContext(),
-                                MyApplication.getAppContext().getString(R.string.leave_cancel_success), Toast.LENGTH_LONG)
-                                .show());
+                        toastOnMainThread(MyApplication.getAppContext(), R.string.leave_cancel_success, Toast.LENGTH_LONG);
 
                     } else {
                         message.what = codes;
