@@ -233,11 +233,7 @@ public class SettingsTest extends AppTestBase {
         WiFiManageActivity w = wifi("3c:84:6a:10:20:30");
         pointApiAt(PAGE);
         click(w, R.id.languageImage);
-        AddWiFiActivity add = follow(w, AddWiFiActivity.class);
-        type(add, R.id.macName, "Lab");
-        click(add, R.id.tvRight);
-        waitForToast(R.string.app_400);
-        assertFalse(add.isFinishing());
+        refused(follow(w, AddWiFiActivity.class), R.id.macName, "Lab", R.string.app_400);
         ShadowToast.reset();
         swipe(w, 0, 200);
         button(w, 0, R.id.btnDelete).performClick();
@@ -263,11 +259,7 @@ public class SettingsTest extends AppTestBase {
     public void addingANetworkThatCannotBeReadIsRefused() {
         WiFiManageActivity w = wifi(null);
         click(w, R.id.languageImage);
-        AddWiFiActivity add = follow(w, AddWiFiActivity.class);
-        type(add, R.id.macName, "Nowhere");
-        click(add, R.id.tvRight);
-        waitForToast(R.string.app_6001);
-        assertFalse(add.isFinishing());
+        refused(follow(w, AddWiFiActivity.class), R.id.macName, "Nowhere", R.string.app_6001);
     }
 
     @Test
@@ -305,11 +297,7 @@ public class SettingsTest extends AppTestBase {
         waitForToast(R.string.app_400);
         ShadowToast.reset();
         click(g, R.id.languageImage);
-        AddGeoActivity add = located(follow(g, AddGeoActivity.class));
-        type(add, R.id.geoName, "Branch");
-        click(add, R.id.tvRight);
-        waitForToast(R.string.app_400);
-        assertFalse(add.isFinishing());
+        refused(located(follow(g, AddGeoActivity.class)), R.id.geoName, "Branch", R.string.app_400);
         // With the company gone (the session ended elsewhere), showing the list again asks nothing.
         WebServiceClient.deleteUserData(app);
         startAgain(g);
@@ -422,6 +410,14 @@ public class SettingsTest extends AppTestBase {
         type(add, field, name);
         click(add, R.id.tvRight);
         waitUntil(add::isFinishing);
+    }
+
+    /** Saves as {@link #save} does, but the screen shows the message and stays open. */
+    private void refused(Activity add, int field, String name, int message) {
+        type(add, field, name);
+        click(add, R.id.tvRight);
+        waitForToast(message);
+        assertFalse(add.isFinishing());
     }
 
     private static View button(Activity a, int row, int id) {
