@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Leave of my department (issue 5) as the approver M001 of DEMO. Seeded this month in his
+ * Leave of my department as the approver M001 of DEMO. Seeded this month in his
  * department (IT): 101 E001 approved, 102 E001 submitted with dentist-note.png, 103 E002 submitted
  * with a pdf, 104 E002 rejected, 105 E001 cancelled; 106 is of Sales.
  */

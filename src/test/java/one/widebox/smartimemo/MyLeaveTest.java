@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: my leave by year and tab, applying, cancelling by swipe, the yearly summary. */
+/** My leave by year and tab, applying, cancelling by swipe, the yearly summary. */
 public class MyLeaveTest extends AppTestBase {
     private static final LocalDate TODAY = LocalDate.now();
     private static final LocalDate DAY24 = TODAY.withDayOfMonth(24);

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (issue 7) from the home screen: rows, language, password, log out, Wi-Fi points, places. */
+/** Settings from the home screen: rows, language, password, log out, Wi-Fi points, places. */
 public class SettingsTest extends AppTestBase {
     private static final String OFFICE = "Office 3F | a4:5e:60:c1:22:10";
     private static final String MEETING = "Meeting room | f0:9f:c2:7a:3b:01";

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: start, company choice, sign-in, web sign-in, home screen and an ended session. */
+/** Start, company choice, sign-in, web sign-in, home screen and an ended session. */
 public class WayInTest extends AppTestBase {
 
     private SharedPreferences tokenInfo() {
