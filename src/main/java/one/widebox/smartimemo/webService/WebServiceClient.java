@@ -85,7 +85,7 @@ public class WebServiceClient {
                 Message message = new Message();
                 // An HTTP 500 is reported as 401 before the body is read. A 500 page is not
                 // expected to be JSON, so it never reaches the parser below.
-                if (500 == Integer.valueOf(response.code())) {
+                if (500 == response.code()) {
                     message.what = 401;
                     handler.sendMessage(message);
                     return;
@@ -154,7 +154,7 @@ public class WebServiceClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Message message = new Message();
-                if (500 == Integer.valueOf(response.code())) {
+                if (500 == response.code()) {
                     message.what = 401;
                     handler.sendMessage(message);
                     return;
@@ -510,7 +510,7 @@ public class WebServiceClient {
                     JSONObject jsonObject = new JSONObject(result);
                     // "code" is read as a string and parsed. NumberFormatException is not caught,
                     // so a non-numeric value escapes the try block.
-                    int codes = Integer.valueOf(jsonObject.getString("code"));
+                    int codes = Integer.parseInt(jsonObject.getString("code"));
                     if (codes == 0) {
                         message.what = codes;
                         handler.sendMessage(message);
