@@ -97,8 +97,8 @@ public class WebServiceClient {
                     JSONObject jsonObject = new JSONObject(result);
                     // getInt throws JSONException when "code" is missing or not numeric. The catch
                     // below turns that into 404.
-                    Integer code = jsonObject.getInt("code");
-                    if (code.equals(0)) {
+                    int code = jsonObject.getInt("code");
+                    if (code == 0) {
                         CompanyDto companyDto = (CompanyDto) JsonHelper.fromJson(
                                 jsonObject.getString("data"), CompanyDto.class);
                         // A company the server marks inactive is not saved. The caller gets 5006
@@ -165,8 +165,8 @@ public class WebServiceClient {
                 message.what = 400;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer code = jsonObject.getInt("code");
-                    if (code.equals(0)) {
+                    int code = jsonObject.getInt("code");
+                    if (code == 0) {
                         CompanyDto companyDto = (CompanyDto) JsonHelper.fromJson(
                                 jsonObject.getString("data"), CompanyDto.class);
                         message.what = 0;
@@ -237,8 +237,8 @@ public class WebServiceClient {
                 Message messages = new Message();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer code = jsonObject.getInt("code");
-                    if (code.intValue() == 0) {
+                    int code = jsonObject.getInt("code");
+                    if (code == 0) {
                         UserDto userDto = (UserDto) JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
                         // The token, its validity time and the company id go into the "tokenInfo"
                         // preferences. deleteUserData clears this file.
@@ -308,8 +308,8 @@ public class WebServiceClient {
                 Message message = new Message();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer code = jsonObject.getInt("code");
-                    if (code.intValue() == 0) {
+                    int code = jsonObject.getInt("code");
+                    if (code == 0) {
                         UserDto userDto = (UserDto) JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
                         SharedPreferences tokenInfo = context.getSharedPreferences("tokenInfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = tokenInfo.edit();
@@ -359,8 +359,8 @@ public class WebServiceClient {
                 Message message = new Message();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer code = jsonObject.getInt("code");
-                    if (code.intValue() == 0) {
+                    int code = jsonObject.getInt("code");
+                    if (code == 0) {
                         UserDto userDto = (UserDto) JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
                         // saveOrUpdateOne is used here, not the staff-number variant used at
                         // login, because this response carries no staff number.
@@ -420,14 +420,14 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         deleteUserData(context);
                         // Success is reported as 4, not 0. The local data has already been cleared
                         // when the caller sees it.
                         message.what = 4;
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         // For 5003 and 5004 the user is sent back to ChooseCompanyActivity. The
                         // existing instance in the back stack is reused if there is one; otherwise
@@ -442,7 +442,7 @@ public class WebServiceClient {
                         }
                         message.what = 5003;
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         if (AppManager.getAppManager().isActivityExist(ChooseCompanyActivity.class)) {
                             AppManager.getAppManager().backToMainActivity(ChooseCompanyActivity.class);
@@ -688,8 +688,8 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         JSONObject json = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = json.getJSONArray("dailyPunchCardResponseDtos");
 
@@ -713,11 +713,11 @@ public class WebServiceClient {
                         car.apply();
                         message.what = 0;
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -878,8 +878,8 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
 
                         JSONObject json = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = json.getJSONArray("items");
@@ -903,11 +903,11 @@ public class WebServiceClient {
                             return;
                         }
 
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -978,8 +978,8 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         JSONObject json = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = json.getJSONArray("holidayResponseDtos");
                         if (jsonArray.length() <= 0) {
@@ -999,11 +999,11 @@ public class WebServiceClient {
                         message.what = 0;
                         handler.sendMessage(message);
 
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -1075,14 +1075,14 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
+                    int codes = jsonObject.getInt("code");
 
                     // The editor is opened before the code is checked, so the empty-list branch
                     // can clear the whole "listLeave" file.
                     SharedPreferences listLeave = context.getSharedPreferences("listLeave", Context.MODE_PRIVATE);
                     SharedPreferences.Editor lbl = listLeave.edit();
 
-                    if (codes.intValue() == 0) {
+                    if (codes == 0) {
                         JSONObject json = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = json.getJSONArray("leaveResponseDtos");
 
@@ -1104,11 +1104,11 @@ public class WebServiceClient {
                         message.what = 0;
                         handler.sendMessage(message);
 
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -1182,16 +1182,16 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
+                    int codes = jsonObject.getInt("code");
                     // Success falls through to the shared message at the end of the method.
-                    if (codes.intValue() == 0) {
+                    if (codes == 0) {
                         // 成功直接返回 Message
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -1276,15 +1276,15 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         // 成功
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -1364,19 +1364,19 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         // On success, 0 is sent (on WiFiManageActivity, 4 is listWifiPointPost's
                         // network failure), and control then falls through to post the event
                         // below.
                         message.what = 0;
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -1458,20 +1458,20 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         message.what = 0;
                         // The "CheckInOut" tag in obj lets the handler tell this success apart
                         // from other 0 messages. listWifiPointPost sets the same tag when
                         // isDismiss is true.
                         message.obj = "CheckInOut";
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -1552,19 +1552,19 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         // Geo check-in success is 4 with obj "CheckInOut", while Wi-Fi check-in
                         // success is 0. Callers distinguish them by what.
                         message.what = 4;
                         message.obj = "CheckInOut";
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -1642,15 +1642,15 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         // 成功
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -1705,8 +1705,8 @@ public class WebServiceClient {
                 String result = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
 
                         JSONObject json = jsonObject.getJSONObject("data");
 
@@ -1779,8 +1779,8 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
 
                         JSONObject json = jsonObject.getJSONObject("data");
 
@@ -1803,11 +1803,11 @@ public class WebServiceClient {
                         }
                         handler.sendMessage(message);
 
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -1868,8 +1868,8 @@ public class WebServiceClient {
                 try {
 
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
 
                         JSONObject json = jsonObject.getJSONObject("data");
                         if (json.length() <= 0) {
@@ -1885,12 +1885,12 @@ public class WebServiceClient {
                         // by the shared code at the end of the method.
                         glc.putString("GeoDto", json.toString());
                         glc.apply();
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -1947,8 +1947,8 @@ public class WebServiceClient {
                 try {
 
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
 
                         JSONObject json = jsonObject.getJSONObject("data");
                         if (json.length() <= 0) {
@@ -2005,10 +2005,10 @@ public class WebServiceClient {
                 String result = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
+                    int codes = jsonObject.getInt("code");
                     // A non-zero code usually has no data array, so it is reported before "data"
                     // is read.
-                    if (codes.intValue() != 0) {
+                    if (codes != 0) {
                         Message message = new Message();
                         message.what = codes;
                         handler.sendMessage(message);
@@ -2103,8 +2103,8 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         // Success is reported as 4.
                         message.what = 4;
                     } else {
@@ -2175,8 +2175,8 @@ public class WebServiceClient {
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         // On success, "scanUpdateCheckInOut" is posted on the EventBus, and the
                         // handler then gets 0 from the shared code at the end of the method.
                         BaseEvent baseEvent = EventFactory.getInstance();
@@ -2261,8 +2261,8 @@ public class WebServiceClient {
                 String result = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         UserDto userDto = (UserDto) JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
                         // Only the secret is updated on the stored user; it does not go through a
                         // full saveOrUpdate.
@@ -2328,8 +2328,8 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         JSONObject json = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = json.getJSONArray("leaveSummaryResponseDtos");
                         if (jsonArray.length() <= 0) {
@@ -2348,11 +2348,11 @@ public class WebServiceClient {
                         message.what = 0;
                         handler.sendMessage(message);
 
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -2548,8 +2548,8 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         LeaveOfDepartmentRequestDto leaveOfDepartmentRequestDto =
                                 (LeaveOfDepartmentRequestDto) JsonHelper.fromJson(jsonObject.getString("data"),
                                         LeaveOfDepartmentRequestDto.class);
@@ -2625,13 +2625,13 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         BaseEvent baseEvent = EventFactory.getInstance();
                         baseEvent.type = "LeaveOfDepartmentDetails";
                         baseEvent.content = "";
                         EventBusUtils.post(baseEvent);
-                    } else if (7005 == codes.intValue()) {
+                    } else if (7005 == codes) {
                         message.what = 7005;
                         handler.sendMessage(message);
                     } else {
@@ -2699,8 +2699,8 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         BaseEvent baseEvent = EventFactory.getInstance();
                         baseEvent.type = "againRequest";
                         baseEvent.content = "";
@@ -2776,13 +2776,13 @@ public class WebServiceClient {
                 String result = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         Message message = new Message();
                         message.what = 0;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         // The application context is used because this method has no Context
                         // parameter.
                         deleteUserData(MyApplication.getAppContext());
@@ -2790,13 +2790,13 @@ public class WebServiceClient {
                         message.what = 5003;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(MyApplication.getAppContext());
                         Message message = new Message();
                         message.what = 5004;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes.intValue() == 8004) {
+                    } else if (codes == 8004) {
                         Message message = new Message();
                         message.what = 4;
                         handler.sendMessage(message);
