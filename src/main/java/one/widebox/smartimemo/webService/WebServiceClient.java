@@ -99,7 +99,7 @@ public class WebServiceClient {
                     // below turns that into 404.
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
-                        CompanyDto companyDto = (CompanyDto) JsonHelper.fromJson(
+                        CompanyDto companyDto = JsonHelper.fromJson(
                                 jsonObject.getString("data"), CompanyDto.class);
                         // A company the server marks inactive is not saved. The caller gets 5006
                         // instead of 0, so it can refuse to continue with it.
@@ -167,7 +167,7 @@ public class WebServiceClient {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
-                        CompanyDto companyDto = (CompanyDto) JsonHelper.fromJson(
+                        CompanyDto companyDto = JsonHelper.fromJson(
                                 jsonObject.getString("data"), CompanyDto.class);
                         message.what = 0;
                         if (!companyDto.getActive()) {
@@ -239,7 +239,7 @@ public class WebServiceClient {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
-                        UserDto userDto = (UserDto) JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
+                        UserDto userDto = JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
                         // The token, its validity time and the company id go into the "tokenInfo"
                         // preferences. deleteUserData clears this file.
                         SharedPreferences tokenInfo = context.getSharedPreferences("tokenInfo", Context.MODE_PRIVATE);
@@ -310,7 +310,7 @@ public class WebServiceClient {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
-                        UserDto userDto = (UserDto) JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
+                        UserDto userDto = JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
                         SharedPreferences tokenInfo = context.getSharedPreferences("tokenInfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = tokenInfo.edit();
                         editor.putString("token", userDto.getToken());
@@ -361,7 +361,7 @@ public class WebServiceClient {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
-                        UserDto userDto = (UserDto) JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
+                        UserDto userDto = JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
                         // saveOrUpdateOne is used here, not the staff-number variant used at
                         // login, because this response carries no staff number.
                         UserService.saveOrUpdateOne(userDto);
@@ -806,7 +806,7 @@ public class WebServiceClient {
 
                         // The same "attendanceResponseDtos" array checked for length above is
                         // parsed a second time as typed DTOs.
-                        AttendanceRecordDto[] attendanceRecordDto1 = (AttendanceRecordDto[]) JsonHelper.fromJson
+                        AttendanceRecordDto[] attendanceRecordDto1 = JsonHelper.fromJson
                                 (json.getString("attendanceResponseDtos"), AttendanceRecordDto[].class);
 
                         AttendanceService.saveOrUpdate(attendanceRecordDto1);
@@ -2263,7 +2263,7 @@ public class WebServiceClient {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
                     if (codes == 0) {
-                        UserDto userDto = (UserDto) JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
+                        UserDto userDto = JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
                         // Only the secret is updated on the stored user; it does not go through a
                         // full saveOrUpdate.
                         UserService.updateBase32Secret(userDto);
@@ -2445,7 +2445,7 @@ public class WebServiceClient {
                         // status do not mix in.
                         deleteLeaveOfDepartment();
 
-                        LeaveOfDepartmentRequestDto[] leaveOfDepartmentRequestDtos = (LeaveOfDepartmentRequestDto[])
+                        LeaveOfDepartmentRequestDto[] leaveOfDepartmentRequestDtos =
                                 JsonHelper.fromJson(json.getString("leaveOfDepartmentResponseDtos"),
                                         LeaveOfDepartmentRequestDto[]
                                                 .class);
@@ -2551,7 +2551,7 @@ public class WebServiceClient {
                     int codes = jsonObject.getInt("code");
                     if (codes == 0) {
                         LeaveOfDepartmentRequestDto leaveOfDepartmentRequestDto =
-                                (LeaveOfDepartmentRequestDto) JsonHelper.fromJson(jsonObject.getString("data"),
+                                JsonHelper.fromJson(jsonObject.getString("data"),
                                         LeaveOfDepartmentRequestDto.class);
                         new Thread(() -> LeaveOfDepartmentService.saveOrUpdate(leaveOfDepartmentRequestDto, handler))
                                 .start();
