@@ -469,11 +469,11 @@ public class WebServiceClient {
     /**
      * 改密码
      *
-     * @param object
+     * @param params
      * @param context
      * @param handler
      */
-    public static void changePasswordPost(String object, final Context context, final Handler handler) {
+    public static void changePasswordPost(String params, final Context context, final Handler handler) {
         Realm mRealm = Realm.getDefaultInstance();
         Company company = mRealm.where(Company.class).findFirst();
         if (company == null) {
@@ -481,7 +481,6 @@ public class WebServiceClient {
             return;
         }
         String url = company.getUrl().replace("API_NAME", "changePassword");
-        String params = object;
         OkHttpServices okHttpServices = new OkHttpServices();
         mRealm.close();
         okHttpServices.asynPost(url, params, new Callback() {
