@@ -125,8 +125,8 @@ public class WebServiceClient {
         };
         // The user's input is turned into the company-info URL by AppService before the GET is
         // made.
-        String responseData = AppService.replaceCompanyInfoUrl(inputData, context);
-        okHttpServices.get(responseData, callback);
+        String url = AppService.replaceCompanyInfoUrl(inputData, context);
+        okHttpServices.get(url, callback);
     }
 
     /**
@@ -184,8 +184,8 @@ public class WebServiceClient {
                 handler.sendMessage(message);
             }
         };
-        String responseData = AppService.replaceCompanyInfoUrl(inputData, context);
-        okHttpServices.get(responseData, callback);
+        String url = AppService.replaceCompanyInfoUrl(inputData, context);
+        okHttpServices.get(url, callback);
     }
 
     /**
