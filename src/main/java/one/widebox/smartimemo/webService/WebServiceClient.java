@@ -215,13 +215,13 @@ public class WebServiceClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String dataWx = jsonObject.toString();
+        String params = jsonObject.toString();
 
         // The stored company URL is a template. The placeholder API_NAME is swapped for the
         // endpoint name, and every method below builds its URL the same way.
         String urls = company.getUrl().replace("API_NAME", "login");
         mRealm.close();
-        okHttpServices.asynPost(urls, dataWx, new Callback() {
+        okHttpServices.asynPost(urls, params, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -291,11 +291,11 @@ public class WebServiceClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String dataWx = jsonObject.toString();
+        String params = jsonObject.toString();
 
         String urls = company.getUrl().replace("API_NAME", "login");
         mRealm.close();
-        okHttpServices.asynPost(urls, dataWx, new Callback() {
+        okHttpServices.asynPost(urls, params, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
