@@ -219,9 +219,9 @@ public class WebServiceClient {
 
         // The stored company URL is a template. The placeholder API_NAME is swapped for the
         // endpoint name, and every method below builds its URL the same way.
-        String urls = company.getUrl().replace("API_NAME", "login");
+        String url = company.getUrl().replace("API_NAME", "login");
         mRealm.close();
-        okHttpServices.asynPost(urls, params, new Callback() {
+        okHttpServices.asynPost(url, params, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -293,9 +293,9 @@ public class WebServiceClient {
         }
         String params = jsonObject.toString();
 
-        String urls = company.getUrl().replace("API_NAME", "login");
+        String url = company.getUrl().replace("API_NAME", "login");
         mRealm.close();
-        okHttpServices.asynPost(urls, params, new Callback() {
+        okHttpServices.asynPost(url, params, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
