@@ -805,10 +805,10 @@ public class WebServiceClient {
 
                         // The same "attendanceResponseDtos" array checked for length above is
                         // parsed a second time as typed DTOs.
-                        AttendanceRecordDto[] attendanceRecordDto1 = JsonHelper.fromJson
+                        AttendanceRecordDto[] attendanceRecordDtos = JsonHelper.fromJson
                                 (json.getString("attendanceResponseDtos"), AttendanceRecordDto[].class);
 
-                        AttendanceService.saveOrUpdate(attendanceRecordDto1);
+                        AttendanceService.saveOrUpdate(attendanceRecordDtos);
                         message.what = 0;
                         handler.sendMessage(message);
 
