@@ -85,7 +85,7 @@ public class WebServiceClient {
                 Message message = new Message();
                 // An HTTP 500 is reported as 401 before the body is read. A 500 page is not
                 // expected to be JSON, so it never reaches the parser below.
-                if (500 == Integer.valueOf(response.code())) {
+                if (500 == response.code()) {
                     message.what = 401;
                     handler.sendMessage(message);
                     return;
@@ -97,9 +97,9 @@ public class WebServiceClient {
                     JSONObject jsonObject = new JSONObject(result);
                     // getInt throws JSONException when "code" is missing or not numeric. The catch
                     // below turns that into 404.
-                    Integer code = jsonObject.getInt("code");
-                    if (code.equals(0)) {
-                        CompanyDto companyDto = (CompanyDto) JsonHelper.fromJson(
+                    int code = jsonObject.getInt("code");
+                    if (code == 0) {
+                        CompanyDto companyDto = JsonHelper.fromJson(
                                 jsonObject.getString("data"), CompanyDto.class);
                         // A company the server marks inactive is not saved. The caller gets 5006
                         // instead of 0, so it can refuse to continue with it.
@@ -125,8 +125,8 @@ public class WebServiceClient {
         };
         // The user's input is turned into the company-info URL by AppService before the GET is
         // made.
-        String responseData = AppService.replaceCompanyInfoUrl(inputData, context);
-        okHttpServices.get(responseData, callback);
+        String url = AppService.replaceCompanyInfoUrl(inputData, context);
+        okHttpServices.get(url, callback);
     }
 
     /**
@@ -154,7 +154,7 @@ public class WebServiceClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Message message = new Message();
-                if (500 == Integer.valueOf(response.code())) {
+                if (500 == response.code()) {
                     message.what = 401;
                     handler.sendMessage(message);
                     return;
@@ -165,9 +165,9 @@ public class WebServiceClient {
                 message.what = 400;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer code = jsonObject.getInt("code");
-                    if (code.equals(0)) {
-                        CompanyDto companyDto = (CompanyDto) JsonHelper.fromJson(
+                    int code = jsonObject.getInt("code");
+                    if (code == 0) {
+                        CompanyDto companyDto = JsonHelper.fromJson(
                                 jsonObject.getString("data"), CompanyDto.class);
                         message.what = 0;
                         if (!companyDto.getActive()) {
@@ -184,8 +184,8 @@ public class WebServiceClient {
                 handler.sendMessage(message);
             }
         };
-        String responseData = AppService.replaceCompanyInfoUrl(inputData, context);
-        okHttpServices.get(responseData, callback);
+        String url = AppService.replaceCompanyInfoUrl(inputData, context);
+        okHttpServices.get(url, callback);
     }
 
     /**
@@ -215,13 +215,13 @@ public class WebServiceClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String dataWx = jsonObject.toString();
+        String params = jsonObject.toString();
 
         // The stored company URL is a template. The placeholder API_NAME is swapped for the
         // endpoint name, and every method below builds its URL the same way.
-        String urls = company.getUrl().replace("API_NAME", "login");
+        String url = company.getUrl().replace("API_NAME", "login");
         mRealm.close();
-        okHttpServices.asynPost(urls, dataWx, new Callback() {
+        okHttpServices.asynPost(url, params, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -237,9 +237,9 @@ public class WebServiceClient {
                 Message messages = new Message();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer code = jsonObject.getInt("code");
-                    if (code.intValue() == 0) {
-                        UserDto userDto = (UserDto) JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
+                    int code = jsonObject.getInt("code");
+                    if (code == 0) {
+                        UserDto userDto = JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
                         // The token, its validity time and the company id go into the "tokenInfo"
                         // preferences. deleteUserData clears this file.
                         SharedPreferences tokenInfo = context.getSharedPreferences("tokenInfo", Context.MODE_PRIVATE);
@@ -291,11 +291,11 @@ public class WebServiceClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String dataWx = jsonObject.toString();
+        String params = jsonObject.toString();
 
-        String urls = company.getUrl().replace("API_NAME", "login");
+        String url = company.getUrl().replace("API_NAME", "login");
         mRealm.close();
-        okHttpServices.asynPost(urls, dataWx, new Callback() {
+        okHttpServices.asynPost(url, params, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -308,9 +308,9 @@ public class WebServiceClient {
                 Message message = new Message();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer code = jsonObject.getInt("code");
-                    if (code.intValue() == 0) {
-                        UserDto userDto = (UserDto) JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
+                    int code = jsonObject.getInt("code");
+                    if (code == 0) {
+                        UserDto userDto = JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
                         SharedPreferences tokenInfo = context.getSharedPreferences("tokenInfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = tokenInfo.edit();
                         editor.putString("token", userDto.getToken());
@@ -359,9 +359,9 @@ public class WebServiceClient {
                 Message message = new Message();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer code = jsonObject.getInt("code");
-                    if (code.intValue() == 0) {
-                        UserDto userDto = (UserDto) JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
+                    int code = jsonObject.getInt("code");
+                    if (code == 0) {
+                        UserDto userDto = JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
                         // saveOrUpdateOne is used here, not the staff-number variant used at
                         // login, because this response carries no staff number.
                         UserService.saveOrUpdateOne(userDto);
@@ -420,14 +420,14 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         deleteUserData(context);
                         // Success is reported as 4, not 0. The local data has already been cleared
                         // when the caller sees it.
                         message.what = 4;
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         // For 5003 and 5004 the user is sent back to ChooseCompanyActivity. The
                         // existing instance in the back stack is reused if there is one; otherwise
@@ -442,7 +442,7 @@ public class WebServiceClient {
                         }
                         message.what = 5003;
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         if (AppManager.getAppManager().isActivityExist(ChooseCompanyActivity.class)) {
                             AppManager.getAppManager().backToMainActivity(ChooseCompanyActivity.class);
@@ -469,11 +469,11 @@ public class WebServiceClient {
     /**
      * 改密码
      *
-     * @param object
+     * @param params
      * @param context
      * @param handler
      */
-    public static void changePasswordPost(String object, final Context context, final Handler handler) {
+    public static void changePasswordPost(String params, final Context context, final Handler handler) {
         Realm mRealm = Realm.getDefaultInstance();
         Company company = mRealm.where(Company.class).findFirst();
         if (company == null) {
@@ -481,7 +481,6 @@ public class WebServiceClient {
             return;
         }
         String url = company.getUrl().replace("API_NAME", "changePassword");
-        String params = object;
         OkHttpServices okHttpServices = new OkHttpServices();
         mRealm.close();
         okHttpServices.asynPost(url, params, new Callback() {
@@ -510,7 +509,7 @@ public class WebServiceClient {
                     JSONObject jsonObject = new JSONObject(result);
                     // "code" is read as a string and parsed. NumberFormatException is not caught,
                     // so a non-numeric value escapes the try block.
-                    int codes = Integer.valueOf(jsonObject.getString("code"));
+                    int codes = Integer.parseInt(jsonObject.getString("code"));
                     if (codes == 0) {
                         message.what = codes;
                         handler.sendMessage(message);
@@ -688,8 +687,8 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         JSONObject json = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = json.getJSONArray("dailyPunchCardResponseDtos");
 
@@ -713,11 +712,11 @@ public class WebServiceClient {
                         car.apply();
                         message.what = 0;
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -806,10 +805,10 @@ public class WebServiceClient {
 
                         // The same "attendanceResponseDtos" array checked for length above is
                         // parsed a second time as typed DTOs.
-                        AttendanceRecordDto[] attendanceRecordDto1 = (AttendanceRecordDto[]) JsonHelper.fromJson
+                        AttendanceRecordDto[] attendanceRecordDtos = JsonHelper.fromJson
                                 (json.getString("attendanceResponseDtos"), AttendanceRecordDto[].class);
 
-                        AttendanceService.saveOrUpdate(attendanceRecordDto1);
+                        AttendanceService.saveOrUpdate(attendanceRecordDtos);
                         message.what = 0;
                         handler.sendMessage(message);
 
@@ -878,8 +877,8 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
 
                         JSONObject json = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = json.getJSONArray("items");
@@ -903,11 +902,11 @@ public class WebServiceClient {
                             return;
                         }
 
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -978,8 +977,8 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         JSONObject json = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = json.getJSONArray("holidayResponseDtos");
                         if (jsonArray.length() <= 0) {
@@ -999,11 +998,11 @@ public class WebServiceClient {
                         message.what = 0;
                         handler.sendMessage(message);
 
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -1075,14 +1074,14 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
+                    int codes = jsonObject.getInt("code");
 
                     // The editor is opened before the code is checked, so the empty-list branch
                     // can clear the whole "listLeave" file.
                     SharedPreferences listLeave = context.getSharedPreferences("listLeave", Context.MODE_PRIVATE);
                     SharedPreferences.Editor lbl = listLeave.edit();
 
-                    if (codes.intValue() == 0) {
+                    if (codes == 0) {
                         JSONObject json = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = json.getJSONArray("leaveResponseDtos");
 
@@ -1104,11 +1103,11 @@ public class WebServiceClient {
                         message.what = 0;
                         handler.sendMessage(message);
 
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -1182,16 +1181,16 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
+                    int codes = jsonObject.getInt("code");
                     // Success falls through to the shared message at the end of the method.
-                    if (codes.intValue() == 0) {
+                    if (codes == 0) {
                         // 成功直接返回 Message
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -1276,15 +1275,15 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         // 成功
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -1364,19 +1363,19 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         // On success, 0 is sent (on WiFiManageActivity, 4 is listWifiPointPost's
                         // network failure), and control then falls through to post the event
                         // below.
                         message.what = 0;
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -1458,20 +1457,20 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         message.what = 0;
                         // The "CheckInOut" tag in obj lets the handler tell this success apart
                         // from other 0 messages. listWifiPointPost sets the same tag when
                         // isDismiss is true.
                         message.obj = "CheckInOut";
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -1552,19 +1551,19 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         // Geo check-in success is 4 with obj "CheckInOut", while Wi-Fi check-in
                         // success is 0. Callers distinguish them by what.
                         message.what = 4;
                         message.obj = "CheckInOut";
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -1642,15 +1641,15 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         // 成功
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -1705,8 +1704,8 @@ public class WebServiceClient {
                 String result = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
 
                         JSONObject json = jsonObject.getJSONObject("data");
 
@@ -1779,8 +1778,8 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
 
                         JSONObject json = jsonObject.getJSONObject("data");
 
@@ -1803,11 +1802,11 @@ public class WebServiceClient {
                         }
                         handler.sendMessage(message);
 
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -1868,8 +1867,8 @@ public class WebServiceClient {
                 try {
 
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
 
                         JSONObject json = jsonObject.getJSONObject("data");
                         if (json.length() <= 0) {
@@ -1885,12 +1884,12 @@ public class WebServiceClient {
                         // by the shared code at the end of the method.
                         glc.putString("GeoDto", json.toString());
                         glc.apply();
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -1947,8 +1946,8 @@ public class WebServiceClient {
                 try {
 
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
 
                         JSONObject json = jsonObject.getJSONObject("data");
                         if (json.length() <= 0) {
@@ -2005,10 +2004,10 @@ public class WebServiceClient {
                 String result = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
+                    int codes = jsonObject.getInt("code");
                     // A non-zero code usually has no data array, so it is reported before "data"
                     // is read.
-                    if (codes.intValue() != 0) {
+                    if (codes != 0) {
                         Message message = new Message();
                         message.what = codes;
                         handler.sendMessage(message);
@@ -2103,8 +2102,8 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         // Success is reported as 4.
                         message.what = 4;
                     } else {
@@ -2175,8 +2174,8 @@ public class WebServiceClient {
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         // On success, "scanUpdateCheckInOut" is posted on the EventBus, and the
                         // handler then gets 0 from the shared code at the end of the method.
                         BaseEvent baseEvent = EventFactory.getInstance();
@@ -2261,9 +2260,9 @@ public class WebServiceClient {
                 String result = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
-                        UserDto userDto = (UserDto) JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
+                        UserDto userDto = JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
                         // Only the secret is updated on the stored user; it does not go through a
                         // full saveOrUpdate.
                         UserService.updateBase32Secret(userDto);
@@ -2328,8 +2327,8 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         JSONObject json = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = json.getJSONArray("leaveSummaryResponseDtos");
                         if (jsonArray.length() <= 0) {
@@ -2348,11 +2347,11 @@ public class WebServiceClient {
                         message.what = 0;
                         handler.sendMessage(message);
 
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         deleteUserData(context);
                         message.what = 5003;
                         handler.sendMessage(message);
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(context);
                         message.what = 5004;
                         handler.sendMessage(message);
@@ -2445,7 +2444,7 @@ public class WebServiceClient {
                         // status do not mix in.
                         deleteLeaveOfDepartment();
 
-                        LeaveOfDepartmentRequestDto[] leaveOfDepartmentRequestDtos = (LeaveOfDepartmentRequestDto[])
+                        LeaveOfDepartmentRequestDto[] leaveOfDepartmentRequestDtos =
                                 JsonHelper.fromJson(json.getString("leaveOfDepartmentResponseDtos"),
                                         LeaveOfDepartmentRequestDto[]
                                                 .class);
@@ -2548,10 +2547,10 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         LeaveOfDepartmentRequestDto leaveOfDepartmentRequestDto =
-                                (LeaveOfDepartmentRequestDto) JsonHelper.fromJson(jsonObject.getString("data"),
+                                JsonHelper.fromJson(jsonObject.getString("data"),
                                         LeaveOfDepartmentRequestDto.class);
                         new Thread(() -> LeaveOfDepartmentService.saveOrUpdate(leaveOfDepartmentRequestDto, handler))
                                 .start();
@@ -2625,13 +2624,13 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         BaseEvent baseEvent = EventFactory.getInstance();
                         baseEvent.type = "LeaveOfDepartmentDetails";
                         baseEvent.content = "";
                         EventBusUtils.post(baseEvent);
-                    } else if (7005 == codes.intValue()) {
+                    } else if (7005 == codes) {
                         message.what = 7005;
                         handler.sendMessage(message);
                     } else {
@@ -2699,8 +2698,8 @@ public class WebServiceClient {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         BaseEvent baseEvent = EventFactory.getInstance();
                         baseEvent.type = "againRequest";
                         baseEvent.content = "";
@@ -2776,13 +2775,13 @@ public class WebServiceClient {
                 String result = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Integer codes = jsonObject.getInt("code");
-                    if (codes.intValue() == 0) {
+                    int codes = jsonObject.getInt("code");
+                    if (codes == 0) {
                         Message message = new Message();
                         message.what = 0;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes.intValue() == 5003) {
+                    } else if (codes == 5003) {
                         // The application context is used because this method has no Context
                         // parameter.
                         deleteUserData(MyApplication.getAppContext());
@@ -2790,13 +2789,13 @@ public class WebServiceClient {
                         message.what = 5003;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes.intValue() == 5004) {
+                    } else if (codes == 5004) {
                         deleteUserData(MyApplication.getAppContext());
                         Message message = new Message();
                         message.what = 5004;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes.intValue() == 8004) {
+                    } else if (codes == 8004) {
                         Message message = new Message();
                         message.what = 4;
                         handler.sendMessage(message);
