@@ -97,7 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             super.handleMessage(msg);
             // The "CheckInOut" request leaves the dialog open; that screen dismisses the dialog
             // itself.
-            if (!"CheckInOut".equals((String) msg.obj))//云打卡页面自行关闭 dissmissProgressDialog
+            if (!"CheckInOut".equals(msg.obj))//云打卡页面自行关闭 dissmissProgressDialog
                 dismissProgressDialog();
             // msg.what is a result code: 0 means success, 4 means additional data; 5003 and 5004
             // end in a confirm dialog that returns to login; any unmapped code is looked up
