@@ -190,13 +190,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                     showToast(R.string.app_9004);
                     break;
                 default:
-                    showToastLengthShortByCode(msg.what);
+                    showToastByCode(msg.what);
                     break;
             }
         }
     };
 
-    private void showToastLengthShortByCode(Integer code) {
+    private void showToastByCode(Integer code) {
         Toast.makeText(this, MessageUtil.get(this, code), Toast.LENGTH_LONG).show();
     }
 
