@@ -352,7 +352,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 break;
             // Code 10001 is answered through the hasPermission and noPermission hooks instead of
             // the listener.
-            case 10001:
+            case PermissionsManagerCompat.REQUEST_CODE:
                 if (grantResults.length > 0) {
                     List<String> deniedList = new ArrayList<>();
                     for (int i = 0; i < grantResults.length; ++i) {
