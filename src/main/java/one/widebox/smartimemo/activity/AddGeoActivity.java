@@ -56,7 +56,7 @@ public class AddGeoActivity extends ProtectedActivity {
 
             // Fixes that are null or carry location type 167 are dropped without touching the map;
             // the progress dialog then stays until a later fix or onStop.
-            if (location == null || location.getLocType() == 167)
+            if (location == null || location.getLocType() == BDLocation.TypeServerError)
                 return;
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
