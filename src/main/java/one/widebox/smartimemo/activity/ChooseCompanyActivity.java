@@ -130,8 +130,8 @@ public class ChooseCompanyActivity extends ProtectedActivity implements View.OnC
             companyIdOrCode = StringHelper.trim(companyIdEdtTxt.getText().toString()).toUpperCase(Locale.ROOT);
             // This allows only A–Z, digits and '-', with at least one character. An empty string
             // already fails here, so the blank check below is not reached with empty input.
-            String EMAIL_PATTERN = "^[A-Z-0-9]+$";
-            Pattern pattern = Pattern.compile(EMAIL_PATTERN);
+            String ID_OR_CODE_PATTERN = "^[A-Z-0-9]+$";
+            Pattern pattern = Pattern.compile(ID_OR_CODE_PATTERN);
             Matcher matcher = pattern.matcher(companyIdOrCode);
 
             if (!matcher.matches()) {
