@@ -69,7 +69,7 @@ public class ChooseCompanyActivity extends ProtectedActivity implements View.OnC
 
         boolean isEmpty = "default".equals(companyIdOrCode);
         companyIdEdtTxt.setText(isEmpty ? "" : companyIdOrCode);
-        Integer length = companyIdOrCode.length();
+        int length = companyIdOrCode.length();
 
         findViewById(R.id.btn_next).setOnClickListener(this);
         KeyboardUtils.setFocusableAndShowKeyboard(this, companyIdEdtTxt);
