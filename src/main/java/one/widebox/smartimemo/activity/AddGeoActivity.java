@@ -125,16 +125,16 @@ public class AddGeoActivity extends ProtectedActivity {
 
         // A blank name counts as no name: the field stays empty and the cursor is not moved to the
         // end.
-        boolean flag = StringHelper.isBlank(geoName);
-        this.geoName.setText(flag ? "" : geoName);
-        if (!flag) {
+        boolean nameIsBlank = StringHelper.isBlank(geoName);
+        this.geoName.setText(nameIsBlank ? "" : geoName);
+        if (!nameIsBlank) {
             this.geoName.requestFocus();
             this.geoName.setSelection(geoName.length());
         }
         initToolbar();
         // Passes the starting name so updateTextColor can tell later edits apart from the value
         // the screen opened with.
-        updateTextColor(this.geoName, flag ? "" : geoName, R.color.save_change, R.color.save_current);
+        updateTextColor(this.geoName, nameIsBlank ? "" : geoName, R.color.save_change, R.color.save_current);
         KeyboardUtils.setFocusableAndShowKeyboard(this, this.geoName);
     }
 
