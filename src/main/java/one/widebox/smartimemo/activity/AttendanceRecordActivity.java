@@ -113,15 +113,13 @@ public class AttendanceRecordActivity extends ProtectedActivity implements View.
         }
         realm = Realm.getDefaultInstance();
         Integer year = CalendarHelper.getYear(date);
-        List<AttendanceRecord> list;
         // Half-open range for one month: from the first day of the month up to, but not including,
         // the first day of the next month, newest first. For a date in March, this is March 1 up
         // to, but not including, April 1.
         RealmResults<AttendanceRecord> results = realm.where(AttendanceRecord.class).lessThan("date", CalendarHelper.firstDayOfMonth(year, CalendarHelper.getMonth(date) + 1)).greaterThanOrEqualTo("date", CalendarHelper.firstDayOfMonth(year, CalendarHelper.getMonth(date))).findAll().sort("date", Sort.DESCENDING);
         // Copies leave the Realm, so the adapter's list stays usable even after the instance is
         // closed in onDestroy.
-        list = realm.copyFromRealm(results);
-        return list;
+        return realm.copyFromRealm(results);
     }
 
     @Override
