@@ -59,8 +59,7 @@ public class LanguageActivity extends ProtectedActivity implements View.OnClickL
                         LanguageUtil.setAppLanguage(LanguageActivity.this, Locale.ENGLISH);
                         break;
                     case "PT":
-                        Locale req = new Locale("pt", "PT");
-                        LanguageUtil.setAppLanguage(LanguageActivity.this, req);
+                        LanguageUtil.setAppLanguage(LanguageActivity.this, new Locale("pt", "PT"));
                         break;
                     // Any unrecognised code falls back to Chinese, the same as "ZH".
                     default:
