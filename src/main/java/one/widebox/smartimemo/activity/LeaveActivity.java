@@ -373,8 +373,7 @@ public class LeaveActivity extends ProtectedActivity implements TimePickerDialog
             cursor.moveToFirst();
             realPath = cursor.getString(column_index);
         }
-        File file = new File(realPath);
-        return file;
+        return new File(realPath);
     }
 
     @SuppressLint("SetTextI18n")
