@@ -333,14 +333,14 @@ public class LeaveActivity extends ProtectedActivity implements TimePickerDialog
 //    获取文件编码
     private String imageEncode(){
         File file = uriToFile(Uri.fromFile(new File(imgPath)));
-        String photo1 = null;
+        String photo = null;
         // On a missing file this returns null, not the empty string.
         try (FileInputStream in = new FileInputStream(file)) {
-            photo1 = Base64.encodeToString(readBinary(in), Base64.DEFAULT);
+            photo = Base64.encodeToString(readBinary(in), Base64.DEFAULT);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return photo1;
+        return photo;
     }
 
     private byte[] readBinary(FileInputStream fileInputStream){
