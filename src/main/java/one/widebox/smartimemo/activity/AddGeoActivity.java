@@ -56,7 +56,7 @@ public class AddGeoActivity extends ProtectedActivity {
 
             // Fixes that are null or carry location type 167 are dropped without touching the map;
             // the progress dialog then stays until a later fix or onStop.
-            if (location == null || location.getLocType() == 167)
+            if (location == null || location.getLocType() == BDLocation.TypeServerError)
                 return;
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
@@ -125,16 +125,16 @@ public class AddGeoActivity extends ProtectedActivity {
 
         // A blank name counts as no name: the field stays empty and the cursor is not moved to the
         // end.
-        boolean flag = StringHelper.isBlank(geoName);
-        this.geoName.setText(flag ? "" : geoName);
-        if (!flag) {
+        boolean nameIsBlank = StringHelper.isBlank(geoName);
+        this.geoName.setText(nameIsBlank ? "" : geoName);
+        if (!nameIsBlank) {
             this.geoName.requestFocus();
             this.geoName.setSelection(geoName.length());
         }
         initToolbar();
         // Passes the starting name so updateTextColor can tell later edits apart from the value
         // the screen opened with.
-        updateTextColor(this.geoName, flag ? "" : geoName, R.color.save_change, R.color.save_current);
+        updateTextColor(this.geoName, nameIsBlank ? "" : geoName, R.color.save_change, R.color.save_current);
         KeyboardUtils.setFocusableAndShowKeyboard(this, this.geoName);
     }
 

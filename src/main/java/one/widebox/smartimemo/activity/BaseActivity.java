@@ -97,7 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             super.handleMessage(msg);
             // The "CheckInOut" request leaves the dialog open; that screen dismisses the dialog
             // itself.
-            if (!"CheckInOut".equals((String) msg.obj))//云打卡页面自行关闭 dissmissProgressDialog
+            if (!"CheckInOut".equals(msg.obj))//云打卡页面自行关闭 dissmissProgressDialog
                 dismissProgressDialog();
             // msg.what is a result code: 0 means success, 4 means additional data; 5003 and 5004
             // end in a confirm dialog that returns to login; any unmapped code is looked up
@@ -190,13 +190,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                     showToast(R.string.app_9004);
                     break;
                 default:
-                    showToastLengthShortByCode(msg.what);
+                    showToastByCode(msg.what);
                     break;
             }
         }
     };
 
-    private void showToastLengthShortByCode(Integer code) {
+    private void showToastByCode(Integer code) {
         Toast.makeText(this, MessageUtil.get(this, code), Toast.LENGTH_LONG).show();
     }
 
@@ -352,7 +352,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 break;
             // Code 10001 is answered through the hasPermission and noPermission hooks instead of
             // the listener.
-            case 10001:
+            case PermissionsManagerCompat.REQUEST_CODE:
                 if (grantResults.length > 0) {
                     List<String> deniedList = new ArrayList<>();
                     for (int i = 0; i < grantResults.length; ++i) {
