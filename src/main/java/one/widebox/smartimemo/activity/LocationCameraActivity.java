@@ -391,7 +391,7 @@ public class LocationCameraActivity extends ProtectedActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 0 (RESULT_CANCELED) deletes the empty target file, whatever the request
         // code.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             if (mCameraFile != null)
                 mCameraFile.delete();
             return;
@@ -511,7 +511,7 @@ public class LocationCameraActivity extends ProtectedActivity implements View.On
         public void onReceiveLocation(BDLocation bdLocation) {
             // Location type 167 is skipped, and so is a null location. The field values stay as
             // they were, and the screen keeps waiting for the next callback.
-            if (bdLocation != null && bdLocation.getLocType() != 167) {
+            if (bdLocation != null && bdLocation.getLocType() != BDLocation.TypeServerError) {
                 double latitude = bdLocation.getLatitude(); //获取纬度信息
                 double lontitude = bdLocation.getLongitude(); //获取经度信息
                 String address = bdLocation.getAddrStr(); //获取详细地址信息
