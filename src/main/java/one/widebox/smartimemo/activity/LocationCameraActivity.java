@@ -254,7 +254,7 @@ public class LocationCameraActivity extends ProtectedActivity implements View.On
                 encodeToString = null;
                 break;
             case R.id.binary:
-                album();
+                takePhoto();
                 break;
             case R.id.image_refresh:
                 geoAddress.setText("");
@@ -268,7 +268,7 @@ public class LocationCameraActivity extends ProtectedActivity implements View.On
     /**
      * 相机
      */
-    private void album() {
+    private void takePhoto() {
         String[] permissionsA = new String[]{Manifest.permission.CAMERA
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         boolean isAuth = true;
