@@ -486,10 +486,10 @@ public class LocationCameraActivity extends ProtectedActivity implements View.On
     protected void onSuccessFromRequest() {
         // 保存成功 eventbus 刷新checkInOut
         showToast(getString(R.string.punch_success));
-        BaseEvent eventBus = EventFactory.getInstance();
-        eventBus.type = "scanUpdateCheckInOut";
-        eventBus.content = "";
-        EventBusUtils.post(eventBus);
+        BaseEvent event = EventFactory.getInstance();
+        event.type = "scanUpdateCheckInOut";
+        event.content = "";
+        EventBusUtils.post(event);
         // After a successful post, an event is sent so that check-in/out lists refresh, and then
         // the current activity is closed.
         AppManager.getAppManager().finishActivity();
