@@ -151,7 +151,7 @@ public class LocationCameraActivity extends ProtectedActivity implements View.On
      * @return
      */
     private String imageEncode() {
-        File file2 = uriToFile(android.net.Uri.fromFile(new File(imgPath)));
+        File file2 = uriToFile(Uri.fromFile(new File(imgPath)));
         String encodeToString = null;
         try (FileInputStream inputFile = new FileInputStream(file2)) {
             encodeToString = Base64.encodeToString(readBinary(inputFile), Base64.DEFAULT);
