@@ -257,8 +257,8 @@ public class LeaveOfDepartmentDetailsActivity extends ProtectedActivity{
     }
 
     private void createRecyclerView() {
-        LeaveFileAdapter leavePeopleAdapter= new LeaveFileAdapter(this,files);
-        attachmentRv.setAdapter(leavePeopleAdapter);
+        LeaveFileAdapter leaveFileAdapter= new LeaveFileAdapter(this,files);
+        attachmentRv.setAdapter(leaveFileAdapter);
     }
 
     @Override
