@@ -26,6 +26,7 @@ import one.widebox.smartimemo.components.StringHelper;
 import one.widebox.smartimemo.dtos.MainItem;
 import one.widebox.smartimemo.entity.Company;
 import one.widebox.smartimemo.entity.User;
+import one.widebox.smartimemo.internal.ApplicationConstants;
 import one.widebox.smartimemo.internal.DeviceInfo;
 import one.widebox.smartimemo.service.AppService;
 import one.widebox.smartimemo.webService.WebServiceClient;
@@ -193,7 +194,7 @@ public class MainActivity extends ProtectedActivity {
 				try {
 					// The row's name is appended to this package, so it must match an activity's
 					// simple class name. An unknown name is only logged and nothing opens.
-					Class c = Class.forName("one.widebox.smartimemo.activity."+ name);
+					Class c = Class.forName(ApplicationConstants.PACKAGE_PATH_FOR_ACTIVITY + name);
 					Intent it = new Intent(MainActivity.this, c);
 					startActivity(it);
 				} catch (ClassNotFoundException e) {
