@@ -173,11 +173,11 @@ public class MainActivity extends ProtectedActivity {
 				R.drawable.leave_of_department,R.drawable.set_options
 		};
 
-		Boolean canReadLeve = company.getCanReadLeaveOfDepartment();
+		Boolean canReadLeaveOfDepartment = company.getCanReadLeaveOfDepartment();
 
 		Boolean isApprovalLeave = user.getApprovalLeave();
 		Boolean[] visibilityList = {isCake,company.getCanCheckInOut(),company.getCanReadPunch(),company.getCanReadAttendance(),
-				company.getCanReadLeave(),company.getCanReadHoliday(),company.getCanReadWorkCalendar(),(canReadLeve&&isApprovalLeave),true};
+				company.getCanReadLeave(),company.getCanReadHoliday(),company.getCanReadWorkCalendar(),(canReadLeaveOfDepartment&&isApprovalLeave),true};
 
 		for(int x=0; x<visibilityList.length;x++){
 			if(visibilityList[x]){
