@@ -50,7 +50,7 @@ public class MainActivity extends ProtectedActivity {
 		sList.add(R.drawable.p2);
 		sList.add(R.drawable.p3);
 	}
-	private List<MainItem> activityName;
+	private List<MainItem> mainItems;
 	private RecyclerView rv;
 
 
@@ -70,7 +70,7 @@ public class MainActivity extends ProtectedActivity {
 		staffNameTv = (TextView) findViewById(R.id.tv_staffName);
 		rv = (RecyclerView)findViewById(R.id.rv);
 		rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-		activityName =new ArrayList<>();
+		mainItems =new ArrayList<>();
 		isCake = false;
 	}
 
@@ -146,8 +146,8 @@ public class MainActivity extends ProtectedActivity {
 	}
 
 	private void initData(User user,Company company){
-		if(activityName != null){
-			activityName.clear();
+		if(mainItems != null){
+			mainItems.clear();
 		}
 		String happyBirthday = ", Happy Birthday!";
 
@@ -181,13 +181,13 @@ public class MainActivity extends ProtectedActivity {
 
 		for(int x=0; x<visibilityList.length;x++){
 			if(visibilityList[x]){
-				activityName.add(new MainItem(x,nameList[x],activityNameList[x],imgList[x]));
+				mainItems.add(new MainItem(x,nameList[x],activityNameList[x],imgList[x]));
 			}
 		}
 		drawRv();
 	}
 	private void drawRv() {
-		MainAdapter mainAdapter = new MainAdapter(MainActivity.this,activityName);
+		MainAdapter mainAdapter = new MainAdapter(MainActivity.this,mainItems);
 		mainAdapter.setOnItemClickListener(new MainAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view,int position,String name) {
