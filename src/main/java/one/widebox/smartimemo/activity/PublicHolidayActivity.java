@@ -96,9 +96,9 @@ public class PublicHolidayActivity extends ProtectedActivity implements View.OnC
         String year = "" + CalendarHelper.getYear(date);
         // The cache key is the year appended to the prefix, for example holidayResponseDtos2024. A
         // missing entry gives the empty string, which fails to parse and is caught below.
-        String yearPunchCarData = preferences.getString("holidayResponseDtos"+year, "");
+        String yearHolidayData = preferences.getString("holidayResponseDtos"+year, "");
         try{
-            JSONObject jsonObject = new JSONObject(yearPunchCarData);
+            JSONObject jsonObject = new JSONObject(yearHolidayData);
             String holidayResponseDtos = jsonObject.getString("holidayResponseDtos");
             PublicHolidayDto[] data = JsonHelper.fromJson(holidayResponseDtos,PublicHolidayDto[].class);
             datas.addAll(Arrays.asList(data));
