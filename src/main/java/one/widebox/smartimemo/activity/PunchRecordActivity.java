@@ -95,8 +95,8 @@ public class PunchRecordActivity extends ProtectedActivity implements View.OnCli
         // The month is zero-based, so one is added and the digits are joined without padding.
         // January 2024 gives 20241 and November gives 202411, so a key such as 202411 could also
         // be read as year 2024 month 11 or year 20241 month 1.
-        String year = "" + CalendarHelper.getYear(date) + (CalendarHelper.getMonth(date) + 1);
-        String yearPunchCarData = preferences.getString("dailyPunchCardResponseDtos"+year, "default");
+        String yearMonth = "" + CalendarHelper.getYear(date) + (CalendarHelper.getMonth(date) + 1);
+        String yearPunchCarData = preferences.getString("dailyPunchCardResponseDtos"+yearMonth, "default");
 
         // The default marker means nothing is stored for this month. The toast shows, and then
         // parsing the marker fails and ends in the catch below.
