@@ -1,5 +1,6 @@
 package one.widebox.smartimemo.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,7 +91,7 @@ public class WiFiManageActivity extends ProtectedActivity {
                 }
                 // Without location permission the connected BSSID can't be read, so the dialog
                 // sends the user to Wi-Fi settings instead of the add screen.
-                if(false==PermissionsLogUtils.isAppliedPermission(WiFiManageActivity.this, "android.permission.ACCESS_FINE_LOCATION")){
+                if(false==PermissionsLogUtils.isAppliedPermission(WiFiManageActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)){
                     DialogFragmentHelper.showConfirmDialog(getString(R.string.general_setting), getSupportFragmentManager(), getString(R.string.company_wifi), new IDialogResultListener<Integer>() {
                         @Override
                         public void onDataResult(Integer data) {
@@ -216,7 +217,7 @@ public class WiFiManageActivity extends ProtectedActivity {
         String macAddress2 = "default";
         String name2 = "default";
 
-        if(false==PermissionsLogUtils.isAppliedPermission(this, "android.permission.ACCESS_FINE_LOCATION")){
+        if(false==PermissionsLogUtils.isAppliedPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)){
             DialogFragmentHelper.showConfirmDialog(getString(R.string.general_setting), getSupportFragmentManager(), getString(R.string.company_wifi), new IDialogResultListener<Integer>() {
                 @Override
                 public void onDataResult(Integer data) {
