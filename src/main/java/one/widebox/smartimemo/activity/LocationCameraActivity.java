@@ -151,7 +151,7 @@ public class LocationCameraActivity extends ProtectedActivity implements View.On
      * @return
      */
     private String imageEncode() {
-        File file2 = uriToFile(android.net.Uri.fromFile(new File(imgPath)));
+        File file2 = uriToFile(Uri.fromFile(new File(imgPath)));
         String encodeToString = null;
         try (FileInputStream inputFile = new FileInputStream(file2)) {
             encodeToString = Base64.encodeToString(readBinary(inputFile), Base64.DEFAULT);
@@ -254,7 +254,7 @@ public class LocationCameraActivity extends ProtectedActivity implements View.On
                 encodeToString = null;
                 break;
             case R.id.binary:
-                album();
+                takePhoto();
                 break;
             case R.id.image_refresh:
                 geoAddress.setText("");
@@ -268,7 +268,7 @@ public class LocationCameraActivity extends ProtectedActivity implements View.On
     /**
      * 相机
      */
-    private void album() {
+    private void takePhoto() {
         String[] permissionsA = new String[]{Manifest.permission.CAMERA
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         boolean isAuth = true;
@@ -391,7 +391,7 @@ public class LocationCameraActivity extends ProtectedActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 0 (RESULT_CANCELED) deletes the empty target file, whatever the request
         // code.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             if (mCameraFile != null)
                 mCameraFile.delete();
             return;
@@ -486,10 +486,10 @@ public class LocationCameraActivity extends ProtectedActivity implements View.On
     protected void onSuccessFromRequest() {
         // 保存成功 eventbus 刷新checkInOut
         showToast(getString(R.string.punch_success));
-        BaseEvent eventBus = EventFactory.getInstance();
-        eventBus.type = "scanUpdateCheckInOut";
-        eventBus.content = "";
-        EventBusUtils.post(eventBus);
+        BaseEvent event = EventFactory.getInstance();
+        event.type = "scanUpdateCheckInOut";
+        event.content = "";
+        EventBusUtils.post(event);
         // After a successful post, an event is sent so that check-in/out lists refresh, and then
         // the current activity is closed.
         AppManager.getAppManager().finishActivity();
@@ -511,7 +511,7 @@ public class LocationCameraActivity extends ProtectedActivity implements View.On
         public void onReceiveLocation(BDLocation bdLocation) {
             // Location type 167 is skipped, and so is a null location. The field values stay as
             // they were, and the screen keeps waiting for the next callback.
-            if (bdLocation != null && bdLocation.getLocType() != 167) {
+            if (bdLocation != null && bdLocation.getLocType() != BDLocation.TypeServerError) {
                 double latitude = bdLocation.getLatitude(); //获取纬度信息
                 double lontitude = bdLocation.getLongitude(); //获取经度信息
                 String address = bdLocation.getAddrStr(); //获取详细地址信息

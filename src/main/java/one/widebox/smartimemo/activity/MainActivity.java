@@ -26,6 +26,7 @@ import one.widebox.smartimemo.components.StringHelper;
 import one.widebox.smartimemo.dtos.MainItem;
 import one.widebox.smartimemo.entity.Company;
 import one.widebox.smartimemo.entity.User;
+import one.widebox.smartimemo.internal.ApplicationConstants;
 import one.widebox.smartimemo.internal.DeviceInfo;
 import one.widebox.smartimemo.service.AppService;
 import one.widebox.smartimemo.webService.WebServiceClient;
@@ -49,7 +50,7 @@ public class MainActivity extends ProtectedActivity {
 		sList.add(R.drawable.p2);
 		sList.add(R.drawable.p3);
 	}
-	private List<MainItem> activityName;
+	private List<MainItem> mainItems;
 	private RecyclerView rv;
 
 
@@ -69,7 +70,7 @@ public class MainActivity extends ProtectedActivity {
 		staffNameTv = (TextView) findViewById(R.id.tv_staffName);
 		rv = (RecyclerView)findViewById(R.id.rv);
 		rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-		activityName =new ArrayList<>();
+		mainItems =new ArrayList<>();
 		isCake = false;
 	}
 
@@ -145,8 +146,8 @@ public class MainActivity extends ProtectedActivity {
 	}
 
 	private void initData(User user,Company company){
-		if(activityName != null){
-			activityName.clear();
+		if(mainItems != null){
+			mainItems.clear();
 		}
 		String happyBirthday = ", Happy Birthday!";
 
@@ -172,28 +173,28 @@ public class MainActivity extends ProtectedActivity {
 				R.drawable.leave_of_department,R.drawable.set_options
 		};
 
-		Boolean canReadLeve = company.getCanReadLeaveOfDepartment();
+		Boolean canReadLeaveOfDepartment = company.getCanReadLeaveOfDepartment();
 
 		Boolean isApprovalLeave = user.getApprovalLeave();
 		Boolean[] visibilityList = {isCake,company.getCanCheckInOut(),company.getCanReadPunch(),company.getCanReadAttendance(),
-				company.getCanReadLeave(),company.getCanReadHoliday(),company.getCanReadWorkCalendar(),(canReadLeve&&isApprovalLeave),true};
+				company.getCanReadLeave(),company.getCanReadHoliday(),company.getCanReadWorkCalendar(),(canReadLeaveOfDepartment&&isApprovalLeave),true};
 
 		for(int x=0; x<visibilityList.length;x++){
 			if(visibilityList[x]){
-				activityName.add(new MainItem(x,nameList[x],activityNameList[x],imgList[x]));
+				mainItems.add(new MainItem(x,nameList[x],activityNameList[x],imgList[x]));
 			}
 		}
 		drawRv();
 	}
 	private void drawRv() {
-		MainAdapter mainAdapter = new MainAdapter(MainActivity.this,activityName);
+		MainAdapter mainAdapter = new MainAdapter(MainActivity.this,mainItems);
 		mainAdapter.setOnItemClickListener(new MainAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view,int position,String name) {
 				try {
 					// The row's name is appended to this package, so it must match an activity's
 					// simple class name. An unknown name is only logged and nothing opens.
-					Class c = Class.forName("one.widebox.smartimemo.activity."+ name);
+					Class c = Class.forName(ApplicationConstants.PACKAGE_PATH_FOR_ACTIVITY + name);
 					Intent it = new Intent(MainActivity.this, c);
 					startActivity(it);
 				} catch (ClassNotFoundException e) {
