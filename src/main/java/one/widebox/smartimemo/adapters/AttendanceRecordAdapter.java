@@ -33,7 +33,7 @@ public class AttendanceRecordAdapter extends RecyclerView.Adapter<ExpandViewHold
             AttendanceRecord attendanceRecord = new AttendanceRecord();
             attendanceRecord.setLessPunchCard(data.getLessPunchCard());
             attendanceRecord.setDescription(data.getDescription());
-            attendanceRecord.setViewType(1);
+            attendanceRecord.setViewType(AttendanceRecord.CHILD_ITEM);
             attendanceRecord.setBeLateMinute(data.getBeLateMinute());
             attendanceRecord.setBeLateMinute2(data.getBeLateMinute2());
             attendanceRecord.setLeaveEarlyMinute(data.getLeaveEarlyMinute());
@@ -78,7 +78,7 @@ public class AttendanceRecordAdapter extends RecyclerView.Adapter<ExpandViewHold
     public ExpandViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Every view type other than 1 gets a parent row.
-        if (viewType != 1) {
+        if (viewType != AttendanceRecord.CHILD_ITEM) {
             View itemView = mInflater.inflate(R.layout.attendance_record_item_parent, parent, false);
             return new ParentViewHolder(context, itemView);
         }
@@ -93,10 +93,10 @@ public class AttendanceRecordAdapter extends RecyclerView.Adapter<ExpandViewHold
         int type = getItemViewType(position);
 
         switch (type) {
-            case 0:
+            case AttendanceRecord.PARENT_ITEM:
                 ((ParentViewHolder) holder).bindView(attendanceRecordList, position, itemClickListener);
                 break;
-            case 1:
+            case AttendanceRecord.CHILD_ITEM:
                 ((ChildViewHolder) holder).bindView(attendanceRecordList.get(position),position);
                 break;
         }
