@@ -116,7 +116,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MyViewHolder> 
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int position,String with);
+        void onItemClick(View view, int position,String intent);
     }
 
 }
