@@ -20,9 +20,9 @@ public class LeaveOfDepartmentAdapter extends RecyclerView.Adapter<LeaveBaseView
     private Context context;
 
 
-    public LeaveOfDepartmentAdapter(Context context, List<LeaveOfDepartment> List) {
+    public LeaveOfDepartmentAdapter(Context context, List<LeaveOfDepartment> list) {
         this.layoutInflater = LayoutInflater.from(context);
-        this.list = List;
+        this.list = list;
         this.context = context;
     }
 

@@ -24,9 +24,9 @@ public class MyLeaveAdapter extends RecyclerView.Adapter<MyLeaveAdapter.MyViewHo
     private onSwipeListener mOnSwipeListener;
     String status;
 
-    public MyLeaveAdapter(Context context, List<MyLeave> List, String status) {
+    public MyLeaveAdapter(Context context, List<MyLeave> myLeaveList, String status) {
         this.layoutInflater = LayoutInflater.from(context);
-        this.myLeaveList = List;
+        this.myLeaveList = myLeaveList;
         this.status = status;
     }
 
