@@ -144,9 +144,9 @@ public class LeaveFileAdapter extends RecyclerView.Adapter<LeaveFileAdapter.MyVi
 
     }
 
-    private void initView(ImageView view, String path) {
+    private void initView(ImageView view, String mipmapName) {
         Glide.with(mContext)
-                .load(getMipmap(mContext, path))
+                .load(getMipmap(mContext, mipmapName))
                 .centerCrop()
                 .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
