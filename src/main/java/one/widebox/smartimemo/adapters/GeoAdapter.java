@@ -47,7 +47,6 @@ public class GeoAdapter extends RecyclerView.Adapter<GeoAdapter.MyViewHolder> {
         SwipeMenuLayout itemView = (SwipeMenuLayout) holder.itemView;
         itemView.setIos(false);
 
-        final boolean b = position % 2 == 0;
         itemView.setLeftSwipe(true);
         holder.geoName.setText(items.get(position).getGeoName());
         holder.geoLatitude.setText(items.get(position).getGeoLatitude());

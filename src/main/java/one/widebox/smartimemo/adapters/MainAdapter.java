@@ -46,7 +46,6 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MyViewHolder> 
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int currentPosition) {
-        int currentSize = mainItems.size();
         final MainItem mainItem = mainItems.get(currentPosition);
 
         holder.cnText.setText(mainItem.getItemTexts());

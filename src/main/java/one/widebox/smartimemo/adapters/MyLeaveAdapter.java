@@ -46,7 +46,6 @@ public class MyLeaveAdapter extends RecyclerView.Adapter<MyLeaveAdapter.MyViewHo
         SwipeMenuLayout itemView = (SwipeMenuLayout) holder.itemView;
         itemView.setIos(false);
 
-        final boolean b = position % 2 == 0;
         itemView.setLeftSwipe(true);
         // Disabled first so that a recycled row does not keep swipe enabled from an earlier bind.
         itemView.setSwipeEnable(false);
