@@ -70,7 +70,7 @@ class ParentViewHolder extends ExpandViewHolder {
 
         // Flags are added in a fixed order: missing punch, then late, then leaving early. Shown
         // icons fill from the left.
-        if (StringHelper.isNotBlank((dataBean.getLessPunchCard()))) {
+        if (StringHelper.isNotBlank(dataBean.getLessPunchCard())) {
             Uri resourceIdToUri = DrawableHelper.resourceIdToUri(mContext, R.drawable.abnormal);
             drawableList.add(resourceIdToUri);
         }
