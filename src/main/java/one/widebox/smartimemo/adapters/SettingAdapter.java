@@ -49,8 +49,8 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.MyViewHo
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        final SettingItem mainItem = settingItemList.get(position);
-        holder.cnText.setText(mainItem.getCnText());
+        final SettingItem settingItem = settingItemList.get(position);
+        holder.cnText.setText(settingItem.getCnText());
         // position never exceeds size - 1, so this test is never true; the last-row divider is
         // hidden further down instead.
         if (settingItemList.size()+1 == position){
@@ -60,7 +60,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.MyViewHo
         // getImageInt is an index into item_setting_images; an index with no resource gives resId
         // 0.
         TypedArray typedArray = context.getResources().obtainTypedArray(R.array.item_setting_images);
-        int resId = typedArray.getResourceId(mainItem.getImageInt(), 0);
+        int resId = typedArray.getResourceId(settingItem.getImageInt(), 0);
         typedArray.recycle();
         Glide.with(context)
                 .load(resId)
@@ -75,7 +75,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.MyViewHo
             public void onClick(View view) {
                 // The listener is called without a null check, so setOnItemClickLitener must be
                 // called before any row is clicked.
-                onItemClickLitener.onItemClick(holder.item, position,mainItem.getIntent());
+                onItemClickLitener.onItemClick(holder.item, position,settingItem.getIntent());
             }
         });
 
