@@ -79,14 +79,14 @@ public final class EncodingHandler {
 			hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 			QRCodeWriter writer = new QRCodeWriter();
 			// 生成二维码矩阵信息
-			BitMatrix martix = writer.encode(qrCodeUrl, BarcodeFormat.QR_CODE, width, height, hints);
+			BitMatrix matrix = writer.encode(qrCodeUrl, BarcodeFormat.QR_CODE, width, height, hints);
 
 			int[] pixels = new int[width * height];
 
 			// 将矩阵转换为像素
 			for (int y = 0; y < height; y++) {
 				for (int x = 0; x < width; x++) {
-					if (martix.get(x, y)) { //数据信息为true，二维码的为黑色块
+					if (matrix.get(x, y)) { //数据信息为true，二维码的为黑色块
 						pixels[y * width + x] = 0xFF000000;
 					} else {
 						// -1 is 0xFFFFFFFF, opaque white, so unlike the first overload this image
