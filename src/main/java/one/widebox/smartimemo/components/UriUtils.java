@@ -10,7 +10,7 @@ import java.io.File;
 public class UriUtils {
     public static Uri FileToUri(Context context, File file) {
         Uri uri = null;
-        if (Build.VERSION.SDK_INT<24) {
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.N) {
             uri = Uri.fromFile(file);
         } else {
             // The authority must match a FileProvider declared with "<package>.fileprovider".
