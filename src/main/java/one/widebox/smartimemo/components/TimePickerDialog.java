@@ -78,17 +78,17 @@ public class TimePickerDialog {
         this.timePickerDialogInterface = (TimePickerDialogInterface)mContext;
         //请假范围
         try {
-            SharedPreferences login = mContext.getSharedPreferences("leaveTypeResponseDtos", Context.MODE_PRIVATE);
+            SharedPreferences preferences = mContext.getSharedPreferences("leaveTypeResponseDtos", Context.MODE_PRIVATE);
             // With no stored value the "default" string is not a JSON array, the JSONException is
             // caught and both leave-type arrays stay empty.
-            String responseText = login.getString("LeaveDto", "default");
-            JSONArray extArray = new JSONArray(responseText);
-            this.leaveTypeData = new String[extArray.length()];
-            this.leaveTypeKeyData = new String[extArray.length()];
-            for(int j = 0; j < extArray.length(); j ++ ) {
-                this.leaveTypeData[j] = extArray.getJSONObject(j).getString("code");
+            String responseText = preferences.getString("LeaveDto", "default");
+            JSONArray leaveTypeArray = new JSONArray(responseText);
+            this.leaveTypeData = new String[leaveTypeArray.length()];
+            this.leaveTypeKeyData = new String[leaveTypeArray.length()];
+            for(int j = 0; j < leaveTypeArray.length(); j ++ ) {
+                this.leaveTypeData[j] = leaveTypeArray.getJSONObject(j).getString("code");
                 // Label is name, a space, then code: name "X", code "Y" gives "X Y".
-                this.leaveTypeKeyData[j] = extArray.getJSONObject(j).getString("name") + " " + extArray.getJSONObject(j).getString("code");
+                this.leaveTypeKeyData[j] = leaveTypeArray.getJSONObject(j).getString("name") + " " + leaveTypeArray.getJSONObject(j).getString("code");
             }
         } catch (JSONException e) {
             e.printStackTrace();
