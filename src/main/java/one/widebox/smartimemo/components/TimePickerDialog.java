@@ -56,11 +56,11 @@ public class TimePickerDialog {
     private String[] mNumberData = new String[]{"AM", "PM"};
 
     /**
-     * leaveTypeData[j] holds the code and leaveTypeKeyData[j] its label at the same index, so
+     * leaveTypeCodes[j] holds the code and leaveTypeLabels[j] its label at the same index, so
      * save_leaveType picks both.
      */
-    private String[] leaveTypeData = new String[0];
-    private String[] leaveTypeKeyData = new String[0];
+    private String[] leaveTypeCodes = new String[0];
+    private String[] leaveTypeLabels = new String[0];
 
 
     private TimePickerDialogInterface timePickerDialogInterface;
@@ -83,12 +83,12 @@ public class TimePickerDialog {
             // caught and both leave-type arrays stay empty.
             String responseText = preferences.getString("LeaveDto", "default");
             JSONArray leaveTypeArray = new JSONArray(responseText);
-            this.leaveTypeData = new String[leaveTypeArray.length()];
-            this.leaveTypeKeyData = new String[leaveTypeArray.length()];
+            this.leaveTypeCodes = new String[leaveTypeArray.length()];
+            this.leaveTypeLabels = new String[leaveTypeArray.length()];
             for(int j = 0; j < leaveTypeArray.length(); j ++ ) {
-                this.leaveTypeData[j] = leaveTypeArray.getJSONObject(j).getString("code");
+                this.leaveTypeCodes[j] = leaveTypeArray.getJSONObject(j).getString("code");
                 // Label is name, a space, then code: name "X", code "Y" gives "X Y".
-                this.leaveTypeKeyData[j] = leaveTypeArray.getJSONObject(j).getString("name") + " " + leaveTypeArray.getJSONObject(j).getString("code");
+                this.leaveTypeLabels[j] = leaveTypeArray.getJSONObject(j).getString("name") + " " + leaveTypeArray.getJSONObject(j).getString("code");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -148,14 +148,14 @@ public class TimePickerDialog {
 
         numberPicker = (NumberPicker) view.findViewById(R.id.number_picker);
         // With no leave type there is nothing to pick: the picker is hidden and confirm is disabled.
-        if (this.leaveTypeKeyData.length == 0) {
+        if (this.leaveTypeLabels.length == 0) {
             numberPicker.setVisibility(View.GONE);
             return view;
         }
-        numberPicker.setDisplayedValues(this.leaveTypeKeyData);
+        numberPicker.setDisplayedValues(this.leaveTypeLabels);
         //最小值和最大值的设定 某些时候内容是一直不变的
         numberPicker.setMinValue(0);
-        numberPicker.setMaxValue(this.leaveTypeKeyData.length - 1);
+        numberPicker.setMaxValue(this.leaveTypeLabels.length - 1);
 
         numberPicker.setValue(save_leaveType);
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -188,8 +188,8 @@ public class TimePickerDialog {
                     //获取日期
                     getDatePickerValue();
                 } else if (mTag == 3) {
-                    leaveType = leaveTypeData[save_leaveType];
-                    leaveTypeText = leaveTypeKeyData[save_leaveType];
+                    leaveType = leaveTypeCodes[save_leaveType];
+                    leaveTypeText = leaveTypeLabels[save_leaveType];
                 }
                 timePickerDialogInterface.dialogConfirmListener();
                 dialog.dismiss();
@@ -255,7 +255,7 @@ public class TimePickerDialog {
         mAlertDialog = new AlertDialog.Builder(mContext);
         mAlertDialog.setCustomTitle(tv);
         initDialog(view);
-        mAlertDialog.show().getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(this.leaveTypeData.length > 0);
+        mAlertDialog.show().getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(this.leaveTypeCodes.length > 0);
     }
 
     //更改控件大小
