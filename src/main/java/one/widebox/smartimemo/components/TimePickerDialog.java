@@ -28,7 +28,7 @@ import org.json.JSONException;
  */
 public class TimePickerDialog {
 
-    private AlertDialog.Builder mAlertDialog;
+    private AlertDialog.Builder mDialogBuilder;
 
     private NumberPicker numberPicker;
     private Context mContext;
@@ -178,7 +178,7 @@ public class TimePickerDialog {
     private void initDialog(View view) {
         // mTag is read when the button is clicked, so each show method sets it before building the
         // dialog. Results change only on confirm; cancel leaves the previous values.
-        mAlertDialog.setPositiveButton(this.mContext.getString(R.string.general_confirm), new DialogInterface.OnClickListener() {
+        mDialogBuilder.setPositiveButton(this.mContext.getString(R.string.general_confirm), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -195,13 +195,13 @@ public class TimePickerDialog {
                 dialog.dismiss();
             }
         });
-        mAlertDialog.setNegativeButton(this.mContext.getString(R.string.general_cancel), (dialog, which) -> {
+        mDialogBuilder.setNegativeButton(this.mContext.getString(R.string.general_cancel), (dialog, which) -> {
             timePickerDialogInterface.dialogCancelListener();
             dialog.dismiss();
         });
         //点击窗口以外部位时不会让窗口消失的方法
-        mAlertDialog.setCancelable(false);
-        mAlertDialog.setView(view);
+        mDialogBuilder.setCancelable(false);
+        mDialogBuilder.setView(view);
     }
 
     public void showNumberPickerDialog() {
@@ -216,13 +216,13 @@ public class TimePickerDialog {
 
         // A new builder per show, because initDialog adds buttons and a view to whichever builder
         // is current.
-        mAlertDialog = new AlertDialog.Builder(mContext);
-        mAlertDialog.setCustomTitle(tv);
+        mDialogBuilder = new AlertDialog.Builder(mContext);
+        mDialogBuilder.setCustomTitle(tv);
 
 
 
         initDialog(view);
-        mAlertDialog.show();
+        mDialogBuilder.show();
     }
 
     public void showDateAndTimePickerDialog(String title) {
@@ -235,11 +235,11 @@ public class TimePickerDialog {
         tv.setGravity(Gravity.CENTER);
 
 
-        mAlertDialog = new AlertDialog.Builder(this.mContext);
-        mAlertDialog.setCustomTitle(tv);
+        mDialogBuilder = new AlertDialog.Builder(this.mContext);
+        mDialogBuilder.setCustomTitle(tv);
 
         initDialog(view);
-        mAlertDialog.show();
+        mDialogBuilder.show();
     }
 
     public void showLevaeTypeNumberPickerDialog() {
@@ -252,10 +252,10 @@ public class TimePickerDialog {
         tv.setTextSize(18);
         tv.setGravity(Gravity.CENTER);
 
-        mAlertDialog = new AlertDialog.Builder(mContext);
-        mAlertDialog.setCustomTitle(tv);
+        mDialogBuilder = new AlertDialog.Builder(mContext);
+        mDialogBuilder.setCustomTitle(tv);
         initDialog(view);
-        mAlertDialog.show().getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(this.leaveTypeCodes.length > 0);
+        mDialogBuilder.show().getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(this.leaveTypeCodes.length > 0);
     }
 
     //更改控件大小
