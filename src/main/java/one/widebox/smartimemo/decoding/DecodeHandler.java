@@ -25,8 +25,6 @@ import one.widebox.smartimemo.camera.PlanarYUVLuminanceSource;
  */
 final class DecodeHandler extends Handler {
 
-	private static final String TAG = DecodeHandler.class.getSimpleName();
-
 	private final CaptureActivity	activity;
 	private final MultiFormatReader multiFormatReader;
 
@@ -52,7 +50,6 @@ final class DecodeHandler extends Handler {
 	}
 
 	private void decode(byte[] data, int width, int height) {
-		long start = System.currentTimeMillis();
 		Result rawResult = null;
 
 		// Rotates the luminance plane 90° clockwise. Pixel (x, y) of a width×height frame lands at
@@ -84,7 +81,6 @@ final class DecodeHandler extends Handler {
 		}
 
 		if (rawResult != null) {
-			long end = System.currentTimeMillis();
 			Message message = Message.obtain(activity.getHandler(), R.id.decode_succeeded, rawResult);
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("barcode_bitmap", source.renderCroppedGreyscaleBitmap());
