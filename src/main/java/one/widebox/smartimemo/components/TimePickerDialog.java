@@ -28,7 +28,7 @@ import org.json.JSONException;
  */
 public class TimePickerDialog {
 
-    private AlertDialog.Builder mAlertDialog;
+    private AlertDialog.Builder mDialogBuilder;
 
     private NumberPicker numberPicker;
     private Context mContext;
@@ -56,11 +56,11 @@ public class TimePickerDialog {
     private String[] mNumberData = new String[]{"AM", "PM"};
 
     /**
-     * leaveTypeData[j] holds the code and leaveTypeKeyData[j] its label at the same index, so
+     * leaveTypeCodes[j] holds the code and leaveTypeLabels[j] its label at the same index, so
      * save_leaveType picks both.
      */
-    private String[] leaveTypeData = new String[0];
-    private String[] leaveTypeKeyData = new String[0];
+    private String[] leaveTypeCodes = new String[0];
+    private String[] leaveTypeLabels = new String[0];
 
 
     private TimePickerDialogInterface timePickerDialogInterface;
@@ -78,17 +78,17 @@ public class TimePickerDialog {
         this.timePickerDialogInterface = (TimePickerDialogInterface)mContext;
         //请假范围
         try {
-            SharedPreferences login = mContext.getSharedPreferences("leaveTypeResponseDtos", Context.MODE_PRIVATE);
+            SharedPreferences preferences = mContext.getSharedPreferences("leaveTypeResponseDtos", Context.MODE_PRIVATE);
             // With no stored value the "default" string is not a JSON array, the JSONException is
             // caught and both leave-type arrays stay empty.
-            String responseText = login.getString("LeaveDto", "default");
-            JSONArray extArray = new JSONArray(responseText);
-            this.leaveTypeData = new String[extArray.length()];
-            this.leaveTypeKeyData = new String[extArray.length()];
-            for(int j = 0; j < extArray.length(); j ++ ) {
-                this.leaveTypeData[j] = extArray.getJSONObject(j).getString("code");
+            String responseText = preferences.getString("LeaveDto", "default");
+            JSONArray leaveTypeArray = new JSONArray(responseText);
+            this.leaveTypeCodes = new String[leaveTypeArray.length()];
+            this.leaveTypeLabels = new String[leaveTypeArray.length()];
+            for(int j = 0; j < leaveTypeArray.length(); j ++ ) {
+                this.leaveTypeCodes[j] = leaveTypeArray.getJSONObject(j).getString("code");
                 // Label is name, a space, then code: name "X", code "Y" gives "X Y".
-                this.leaveTypeKeyData[j] = extArray.getJSONObject(j).getString("name") + " " + extArray.getJSONObject(j).getString("code");
+                this.leaveTypeLabels[j] = leaveTypeArray.getJSONObject(j).getString("name") + " " + leaveTypeArray.getJSONObject(j).getString("code");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -148,14 +148,14 @@ public class TimePickerDialog {
 
         numberPicker = (NumberPicker) view.findViewById(R.id.number_picker);
         // With no leave type there is nothing to pick: the picker is hidden and confirm is disabled.
-        if (this.leaveTypeKeyData.length == 0) {
+        if (this.leaveTypeLabels.length == 0) {
             numberPicker.setVisibility(View.GONE);
             return view;
         }
-        numberPicker.setDisplayedValues(this.leaveTypeKeyData);
+        numberPicker.setDisplayedValues(this.leaveTypeLabels);
         //最小值和最大值的设定 某些时候内容是一直不变的
         numberPicker.setMinValue(0);
-        numberPicker.setMaxValue(this.leaveTypeKeyData.length - 1);
+        numberPicker.setMaxValue(this.leaveTypeLabels.length - 1);
 
         numberPicker.setValue(save_leaveType);
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -178,7 +178,7 @@ public class TimePickerDialog {
     private void initDialog(View view) {
         // mTag is read when the button is clicked, so each show method sets it before building the
         // dialog. Results change only on confirm; cancel leaves the previous values.
-        mAlertDialog.setPositiveButton(this.mContext.getString(R.string.general_confirm), new DialogInterface.OnClickListener() {
+        mDialogBuilder.setPositiveButton(this.mContext.getString(R.string.general_confirm), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -188,20 +188,20 @@ public class TimePickerDialog {
                     //获取日期
                     getDatePickerValue();
                 } else if (mTag == 3) {
-                    leaveType = leaveTypeData[save_leaveType];
-                    leaveTypeText = leaveTypeKeyData[save_leaveType];
+                    leaveType = leaveTypeCodes[save_leaveType];
+                    leaveTypeText = leaveTypeLabels[save_leaveType];
                 }
                 timePickerDialogInterface.dialogConfirmListener();
                 dialog.dismiss();
             }
         });
-        mAlertDialog.setNegativeButton(this.mContext.getString(R.string.general_cancel), (dialog, which) -> {
+        mDialogBuilder.setNegativeButton(this.mContext.getString(R.string.general_cancel), (dialog, which) -> {
             timePickerDialogInterface.dialogCancelListener();
             dialog.dismiss();
         });
         //点击窗口以外部位时不会让窗口消失的方法
-        mAlertDialog.setCancelable(false);
-        mAlertDialog.setView(view);
+        mDialogBuilder.setCancelable(false);
+        mDialogBuilder.setView(view);
     }
 
     public void showNumberPickerDialog() {
@@ -216,13 +216,13 @@ public class TimePickerDialog {
 
         // A new builder per show, because initDialog adds buttons and a view to whichever builder
         // is current.
-        mAlertDialog = new AlertDialog.Builder(mContext);
-        mAlertDialog.setCustomTitle(tv);
+        mDialogBuilder = new AlertDialog.Builder(mContext);
+        mDialogBuilder.setCustomTitle(tv);
 
 
 
         initDialog(view);
-        mAlertDialog.show();
+        mDialogBuilder.show();
     }
 
     public void showDateAndTimePickerDialog(String title) {
@@ -235,11 +235,11 @@ public class TimePickerDialog {
         tv.setGravity(Gravity.CENTER);
 
 
-        mAlertDialog = new AlertDialog.Builder(this.mContext);
-        mAlertDialog.setCustomTitle(tv);
+        mDialogBuilder = new AlertDialog.Builder(this.mContext);
+        mDialogBuilder.setCustomTitle(tv);
 
         initDialog(view);
-        mAlertDialog.show();
+        mDialogBuilder.show();
     }
 
     public void showLevaeTypeNumberPickerDialog() {
@@ -252,10 +252,10 @@ public class TimePickerDialog {
         tv.setTextSize(18);
         tv.setGravity(Gravity.CENTER);
 
-        mAlertDialog = new AlertDialog.Builder(mContext);
-        mAlertDialog.setCustomTitle(tv);
+        mDialogBuilder = new AlertDialog.Builder(mContext);
+        mDialogBuilder.setCustomTitle(tv);
         initDialog(view);
-        mAlertDialog.show().getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(this.leaveTypeData.length > 0);
+        mDialogBuilder.show().getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(this.leaveTypeCodes.length > 0);
     }
 
     //更改控件大小
