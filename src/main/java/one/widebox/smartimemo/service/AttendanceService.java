@@ -55,7 +55,7 @@ public class AttendanceService {
             record.setLateText2(recordDto.getLateText2());
             record.setLeaveEarlyText2(recordDto.getLeaveEarlyText2());
             // The view type is always reset to 0 on every save.
-            record.setViewType(0);
+            record.setViewType(AttendanceRecord.PARENT_ITEM);
             realm.copyToRealmOrUpdate(record);
         }
         realm.commitTransaction();
