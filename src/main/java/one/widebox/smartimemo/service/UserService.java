@@ -13,10 +13,10 @@ import one.widebox.smartimemo.entity.User;
 
 public class UserService {
     /**
-     * A non-null type is stored as the staff number. The name is only filled when the stored one
+     * A non-null staffNo is stored as the staff number. The name is only filled when the stored one
      * is blank, so later name changes are ignored.
      */
-    public static void saveOrUpdate(String type, UserDto userDto)
+    public static void saveOrUpdate(String staffNo, UserDto userDto)
     {
         Realm realm= Realm.getDefaultInstance();
         //调用beginTransaction()方法后，操作realm数据库的代码都会在一个事务中执行。
@@ -29,9 +29,9 @@ public class UserService {
             user.setStaffId(userDto.getStaffId());
         }
         user.setCompanyId(userDto.getCompanyId());
-        if (type != null)
+        if (staffNo != null)
         {
-            user.setStaffNo(type);
+            user.setStaffNo(staffNo);
         }
         if (StringHelper.isBlank(user.getName()))
         {
