@@ -17,9 +17,9 @@ import one.widebox.smartimemo.entity.LeaveOfDepartment;
 public class LeaveOfDepartmentService {
     /**
      * Must run on a thread without a Looper; calling prepare twice throws. Looper.loop blocks this
-     * thread until the save has reported, and the length and tag arguments go unused.
+     * thread until the save has reported, and the year and month arguments go unused.
      */
-    public static void saveOrUpdate(final LeaveOfDepartmentRequestDto[] leaveOfDepartmentRequestDtos,int length, int tag,final Handler handler)
+    public static void saveOrUpdate(final LeaveOfDepartmentRequestDto[] leaveOfDepartmentRequestDtos,int year, int month,final Handler handler)
     {
         Looper.prepare();
         Realm realm= Realm.getDefaultInstance();
