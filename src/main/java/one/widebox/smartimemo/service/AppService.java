@@ -36,8 +36,7 @@ public class AppService {
         String year=CalendarHelper.getYear(date).toString();
         // The month is shifted by one, so a value of 0 becomes "1". This assumes getMonth is zero
         // based, as Calendar is.
-        Integer monthInt=CalendarHelper.getMonth(date)+1;
-        String month=monthInt.toString();
+        String month=String.valueOf(CalendarHelper.getMonth(date)+1);
         return company.getWorkCalendarUrl().replace("TOKEN", token).
                 replace("YEAR",year).
                 replace("MONTH",month);
