@@ -7,7 +7,7 @@ public class ApplicationConstants {
      * The request fills DEVICE_ID and COMPANY_ID by plain text replacement, so those placeholder
      * words must stay spelled exactly as written; API_KEY is left as it stands.
      * The system property "smartimemo.companyInfoUrl" may point the lookup at another server, such
-     * as the local stand-in used by the start and the tests.
+     * as a local server used by the start and the tests.
      */
     public static final String COMPANY_INFO_URL = System.getProperty("smartimemo.companyInfoUrl",
             "https://www.attendance-host.example/api/companyinfo?apikey=API_KEY&deviceid=DEVICE_ID&companyid=COMPANY_ID");
