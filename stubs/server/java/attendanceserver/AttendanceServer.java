@@ -1,5 +1,5 @@
 // Stand-in for the company's attendance server, not the real one. A small HTTP server (the JDK's
-// com.sun.net.httpserver) on 127.0.0.1 that answers what the app calls: company info,
+// com.sun.net.httpserver) on 127.0.0.1 that serves the app: company info,
 // sign-in (native and the web page), sessions by token, every endpoint the app calls, the work
 // calendar page and attached files. It keeps what the app sends (punches, leave, Wi-Fi points,
 // places, passwords, photos) and answers from that and from attendance-data.json (classpath).

@@ -165,7 +165,7 @@ public class CheckInOutActivity extends ProtectedActivity implements View.OnClic
                 ContextCompat.getDrawable(this, R.drawable.qr_initiative),
                 ContextCompat.getDrawable(this, R.drawable.camera),
                 ContextCompat.getDrawable(this, R.drawable.qr_code));
-        dialog.setClickListener(new BottomAnimDialog.BottonAnimDialogListener() {
+        dialog.setClickListener(new BottomAnimDialog.BottomAnimDialogListener() {
             @Override
             public void onItem1Listener() {
                 dialog.dismiss();

@@ -125,7 +125,7 @@ public class MyLeaveActivity extends ProtectedActivity implements TabLayout.OnTa
                         null,
                         getString(R.string.general_cancel),
                         null, null, null, null, null, null, null, null, null, null, null);
-                dialog.setClickListener(new BottomAnimDialog.BottonAnimDialogListener() {
+                dialog.setClickListener(new BottomAnimDialog.BottomAnimDialogListener() {
                     @Override
                     public void onItem3Listener() {
                     }

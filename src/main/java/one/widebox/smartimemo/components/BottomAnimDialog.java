@@ -28,7 +28,7 @@ public class BottomAnimDialog extends Dialog {
     private final String itemTextColor4;
     private final String itemTextColor5;
     private final String itemTextColor6;
-    private BottonAnimDialogListener mListener;
+    private BottomAnimDialogListener mListener;
     private final String title;
 
     private TextView mTvItem1;
@@ -320,7 +320,7 @@ public class BottomAnimDialog extends Dialog {
     /**
      * May be set or replaced at any time. A click while no listener is set is silently ignored.
      */
-    public void setClickListener(BottonAnimDialogListener listener) {
+    public void setClickListener(BottomAnimDialogListener listener) {
         this.mListener = listener;
     }
 
@@ -373,7 +373,7 @@ public class BottomAnimDialog extends Dialog {
      * Each callback maps one-to-one to a row. onItem6Listener corresponds to the tv_item6 text
      * view rather than a row container.
      */
-    public interface BottonAnimDialogListener {
+    public interface BottomAnimDialogListener {
         void onItem1Listener();
 
         void onItem2Listener();
