@@ -270,7 +270,7 @@ public class LeaveActivity extends ProtectedActivity implements TimePickerDialog
                 break;
             case R.id.leaveTypeText:
                 isLeaveType = true;
-                timePickerDialog.showLevaeTypeNumberPickerDialog();
+                timePickerDialog.showLeaveTypeNumberPickerDialog();
                 break;
             case R.id.imageDelete:
 //                删除照片

@@ -242,7 +242,7 @@ public class TimePickerDialog {
         mDialogBuilder.show();
     }
 
-    public void showLevaeTypeNumberPickerDialog() {
+    public void showLeaveTypeNumberPickerDialog() {
         mTag = 3;
         final View view = initLeaveType_NumberPicker();
         TextView tv = new TextView(mContext);
