@@ -233,9 +233,9 @@ public class MainActivity extends ProtectedActivity {
 				deleteUserAndBackToLogin();
 			} else {
 				String staffNo = user.getStaffNo();
-				String today = StringHelper.formatMathTime(CalendarHelper.today());
+				String today = StringHelper.formatMonthDay(CalendarHelper.today());
 				Date birthday = user.getBirthdate();
-				String birthdayString = (birthday != null ? StringHelper.formatMathTime(birthday) : "");
+				String birthdayString = (birthday != null ? StringHelper.formatMonthDay(birthday) : "");
 				// Both dates go through the same formatter, so the match is on the formatted text.
 				// A missing birthdate compares against "" and never matches.
 				isCake = today.equals(birthdayString);

@@ -54,7 +54,7 @@ public class StringHelper {
     /**
      * Month and day only, "03-05", so a birthday matches in any year.
      */
-    public static String formatMathTime(Date date) {
+    public static String formatMonthDay(Date date) {
         return format(date, "MM-dd", Locale.ENGLISH);
     }
 
