@@ -47,6 +47,7 @@ import one.widebox.smartimemo.components.StringHelper;
 import one.widebox.smartimemo.components.UriUtils;
 import one.widebox.smartimemo.entity.BaseEvent;
 import one.widebox.smartimemo.imageselector.ImageHelper;
+import one.widebox.smartimemo.internal.ApplicationConstants;
 import one.widebox.smartimemo.webService.WebServiceClient;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -358,7 +359,7 @@ public class LocationCameraActivity extends ProtectedActivity implements View.On
                             @Override
                             public void onDataResult(Integer dataResult) {
                                 Intent intentSetting = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                                startActivityForResult(intentSetting, 10);
+                                startActivityForResult(intentSetting, ApplicationConstants.GPS_REQUEST_CODE);
                             }
                         });
                 return false;
