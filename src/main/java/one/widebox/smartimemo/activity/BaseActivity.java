@@ -1,5 +1,20 @@
 package one.widebox.smartimemo.activity;
 
+import static one.widebox.smartimemo.internal.ApplicationConstants.ADDITIONAL;
+import static one.widebox.smartimemo.internal.ApplicationConstants.COMPANY_ACTIVE_NO;
+import static one.widebox.smartimemo.internal.ApplicationConstants.COMPANY_NO;
+import static one.widebox.smartimemo.internal.ApplicationConstants.COMPANY_STAFF_INVALID;
+import static one.widebox.smartimemo.internal.ApplicationConstants.DISABLED;
+import static one.widebox.smartimemo.internal.ApplicationConstants.GEO_LOCATION_ERROR;
+import static one.widebox.smartimemo.internal.ApplicationConstants.LOGIN_ERROR;
+import static one.widebox.smartimemo.internal.ApplicationConstants.PASS_INCORRECT;
+import static one.widebox.smartimemo.internal.ApplicationConstants.PERMISSION_DENIED;
+import static one.widebox.smartimemo.internal.ApplicationConstants.REJECT_REASON_NOT;
+import static one.widebox.smartimemo.internal.ApplicationConstants.REQUEST_SUCCESSFUL;
+import static one.widebox.smartimemo.internal.ApplicationConstants.SERVICE_ERROR;
+import static one.widebox.smartimemo.internal.ApplicationConstants.TOKEN_INVALID;
+import static one.widebox.smartimemo.internal.ApplicationConstants.WIFI_ADDRESS_ERROR;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -103,10 +118,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             // end in a confirm dialog that returns to login; any unmapped code is looked up
             // through MessageUtil.
             switch (msg.what) {
-                case 0:
+                case REQUEST_SUCCESSFUL:
                     onSuccessFromRequest();
                     break;
-                case 4:
+                case ADDITIONAL:
                     onAdditionalFromRequest();
                     break;
                 case 400:
@@ -121,24 +136,24 @@ public abstract class BaseActivity extends AppCompatActivity {
                 case 404:
                     showToast(R.string.app_404);
                     break;
-                case 1000:
+                case COMPANY_NO:
                     showToast(R.string.app_1000);
                     break;
                 case 4002:
                     showToast(R.string.app_4002);
                     break;
-                case 5003:
+                case TOKEN_INVALID:
                     myApplication.setDialogShow(false);
                     showConfirmDialogAndBackToLogin(getString(R.string.general_confirm), getString(R.string.app_5003));
                     break;
-                case 5004:
+                case COMPANY_STAFF_INVALID:
                     myApplication.setDialogShow(false);
                     showConfirmDialogAndBackToLogin(getString(R.string.general_confirm), getString(R.string.app_5004));
                     break;
-                case 5006:
+                case COMPANY_ACTIVE_NO:
                     showToast(R.string.service_active);
                     break;
-                case 6001:
+                case SERVICE_ERROR:
                     showToast(R.string.app_6001);
                     break;
                 case 7001:
@@ -150,7 +165,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 case 7003:
                     showToast(R.string.app_7003);
                     break;
-                case 7005:
+                case REJECT_REASON_NOT:
                     showToast(R.string.app_7005);
                     break;
                 case 7006:
@@ -171,22 +186,22 @@ public abstract class BaseActivity extends AppCompatActivity {
                 case 7010:
                     showToast(R.string.app_7010);
                     break;
-                case 8001:
+                case WIFI_ADDRESS_ERROR:
                     DialogFragmentHelper.showTips(getSupportFragmentManager(), getString(R.string.general_confirm), getString(R.string.app_8001), null);
                     break;
-                case 8002:
+                case GEO_LOCATION_ERROR:
                     showToast(R.string.app_8002);
                     break;
-                case 9001:
+                case LOGIN_ERROR:
                     showToast(R.string.app_9001);
                     break;
-                case 9002:
+                case DISABLED:
                     showToast(R.string.app_9002);
                     break;
-                case 9003:
+                case PERMISSION_DENIED:
                     showToast(R.string.app_9003);
                     break;
-                case 9004:
+                case PASS_INCORRECT:
                     showToast(R.string.app_9004);
                     break;
                 default:

@@ -1,5 +1,6 @@
 package one.widebox.smartimemo.service;
 
+import static one.widebox.smartimemo.internal.ApplicationConstants.ADDITIONAL;
 import static one.widebox.smartimemo.internal.ApplicationConstants.REQUEST_SUCCESSFUL;
 
 import android.os.Handler;
@@ -89,9 +90,9 @@ public class LeaveOfDepartmentService {
             public void onError(Throwable error) {
                 //Transaction failed and was automatically canceled.
                 Message msg=new Message();
-                // The error path sends what = 4, which differs from REQUEST_SUCCESSFUL = 0. The
+                // The error path sends ADDITIONAL (4), which differs from REQUEST_SUCCESSFUL (0). The
                 // handler must tell the two apart by that value.
-                msg.what=4;
+                msg.what=ADDITIONAL;
                 handler.sendMessage(msg);
                 Looper.myLooper().quit();
             }
@@ -163,7 +164,7 @@ public class LeaveOfDepartmentService {
             public void onError(Throwable error) {
                 //Transaction failed and was automatically canceled.
                 Message msg=new Message();
-                msg.what=4;
+                msg.what=ADDITIONAL;
                 handler.sendMessage(msg);
                 Looper.myLooper().quit();
             }

@@ -1,5 +1,14 @@
 package one.widebox.smartimemo.webService;
 
+import static one.widebox.smartimemo.internal.ApplicationConstants.ADDITIONAL;
+import static one.widebox.smartimemo.internal.ApplicationConstants.CAMERA_LOCATION_ERROR;
+import static one.widebox.smartimemo.internal.ApplicationConstants.COMPANY_ACTIVE_NO;
+import static one.widebox.smartimemo.internal.ApplicationConstants.COMPANY_STAFF_INVALID;
+import static one.widebox.smartimemo.internal.ApplicationConstants.REJECT_REASON_NOT;
+import static one.widebox.smartimemo.internal.ApplicationConstants.REQUEST_SUCCESSFUL;
+import static one.widebox.smartimemo.internal.ApplicationConstants.SCAN_LOCATION_ERROR;
+import static one.widebox.smartimemo.internal.ApplicationConstants.TOKEN_INVALID;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -98,14 +107,14 @@ public class WebServiceClient {
                     // getInt throws JSONException when "code" is missing or not numeric. The catch
                     // below turns that into 404.
                     int code = jsonObject.getInt("code");
-                    if (code == 0) {
+                    if (code == REQUEST_SUCCESSFUL) {
                         CompanyDto companyDto = JsonHelper.fromJson(
                                 jsonObject.getString("data"), CompanyDto.class);
                         // A company the server marks inactive is not saved. The caller gets 5006
                         // instead of 0, so it can refuse to continue with it.
-                        message.what = 0;
+                        message.what = REQUEST_SUCCESSFUL;
                         if (!companyDto.getActive()) {
-                            message.what = 5006;
+                            message.what = COMPANY_ACTIVE_NO;
                         } else {
                             // Only an active company is persisted. Every later call reads its URL
                             // template from this stored record.
@@ -147,7 +156,7 @@ public class WebServiceClient {
                 Message message = new Message();
                 // 4 here marks a connection failure. In several other methods of this class, 4
                 // marks success, so callers must read it per method.
-                message.what = 4;
+                message.what = ADDITIONAL;
                 handler.sendMessage(message);
             }
 
@@ -166,12 +175,12 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
-                    if (code == 0) {
+                    if (code == REQUEST_SUCCESSFUL) {
                         CompanyDto companyDto = JsonHelper.fromJson(
                                 jsonObject.getString("data"), CompanyDto.class);
-                        message.what = 0;
+                        message.what = REQUEST_SUCCESSFUL;
                         if (!companyDto.getActive()) {
-                            message.what = 5006;
+                            message.what = COMPANY_ACTIVE_NO;
                         } else {
                             CompanyService.saveOrUpdate(companyDto);
                         }
@@ -238,7 +247,7 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
-                    if (code == 0) {
+                    if (code == REQUEST_SUCCESSFUL) {
                         UserDto userDto = JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
                         // The token, its validity time and the company id go into the "tokenInfo"
                         // preferences. deleteUserData clears this file.
@@ -253,7 +262,7 @@ public class WebServiceClient {
                         // The user record is keyed by the staff number the user typed, not by a
                         // value from the response.
                         UserService.saveOrUpdate(staffNumber, userDto);
-                        messages.what = 0;
+                        messages.what = REQUEST_SUCCESSFUL;
                     } else {
                         messages.what = code;
                     }
@@ -309,7 +318,7 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
-                    if (code == 0) {
+                    if (code == REQUEST_SUCCESSFUL) {
                         UserDto userDto = JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
                         SharedPreferences tokenInfo = context.getSharedPreferences("tokenInfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = tokenInfo.edit();
@@ -360,12 +369,12 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
-                    if (code == 0) {
+                    if (code == REQUEST_SUCCESSFUL) {
                         UserDto userDto = JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
                         // saveOrUpdateOne is used here, not the staff-number variant used at
                         // login, because this response carries no staff number.
                         UserService.saveOrUpdateOne(userDto);
-                        message.what = 0;
+                        message.what = REQUEST_SUCCESSFUL;
                     } else {
                         message.what = code;
                     }
@@ -421,13 +430,13 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
                         deleteUserData(context);
                         // Success is reported as 4, not 0. The local data has already been cleared
                         // when the caller sees it.
-                        message.what = 4;
+                        message.what = ADDITIONAL;
                         handler.sendMessage(message);
-                    } else if (codes == 5003) {
+                    } else if (codes == TOKEN_INVALID) {
                         deleteUserData(context);
                         // For 5003 and 5004 the user is sent back to ChooseCompanyActivity. The
                         // existing instance in the back stack is reused if there is one; otherwise
@@ -440,9 +449,9 @@ public class WebServiceClient {
                             // would need FLAG_ACTIVITY_NEW_TASK for this start.
                             context.startActivity(intent);
                         }
-                        message.what = 5003;
+                        message.what = TOKEN_INVALID;
                         handler.sendMessage(message);
-                    } else if (codes == 5004) {
+                    } else if (codes == COMPANY_STAFF_INVALID) {
                         deleteUserData(context);
                         if (AppManager.getAppManager().isActivityExist(ChooseCompanyActivity.class)) {
                             AppManager.getAppManager().backToMainActivity(ChooseCompanyActivity.class);
@@ -450,7 +459,7 @@ public class WebServiceClient {
                             Intent intent = new Intent(context, ChooseCompanyActivity.class);
                             context.startActivity(intent);
                         }
-                        message.what = 5004;
+                        message.what = COMPANY_STAFF_INVALID;
                         handler.sendMessage(message);
                     } else {
                         message.what = 400;
@@ -510,18 +519,18 @@ public class WebServiceClient {
                     // "code" is read as a string and parsed. NumberFormatException is not caught,
                     // so a non-numeric value escapes the try block.
                     int codes = Integer.parseInt(jsonObject.getString("code"));
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
                         message.what = codes;
                         handler.sendMessage(message);
-                    } else if (codes == 5003) {
+                    } else if (codes == TOKEN_INVALID) {
                         // 5003 and 5004 clear local user data here but do not navigate. The caller
                         // decides what screen to show.
                         deleteUserData(context);
-                        message.what = 5003;
+                        message.what = TOKEN_INVALID;
                         handler.sendMessage(message);
-                    } else if (codes == 5004) {
+                    } else if (codes == COMPANY_STAFF_INVALID) {
                         deleteUserData(context);
-                        message.what = 5004;
+                        message.what = COMPANY_STAFF_INVALID;
                         handler.sendMessage(message);
                     } else {
                         message.what = codes;
@@ -688,14 +697,14 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
                         JSONObject json = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = json.getJSONArray("dailyPunchCardResponseDtos");
 
                         // An empty list sends 0 but writes nothing to the cache, so an earlier
                         // cached value for this month is left in place.
                         if (jsonArray.length() <= 0) {
-                            message.what = 0;
+                            message.what = REQUEST_SUCCESSFUL;
                             handler.sendMessage(message);
                             toastOnMainThread(context, R.string.no_punch_data, Toast.LENGTH_SHORT);
                             return;
@@ -710,15 +719,15 @@ public class WebServiceClient {
                         car.putString("dailyPunchCardResponseDtos" + String.valueOf(year) + String
                                 .valueOf(month), json.toString());
                         car.apply();
-                        message.what = 0;
+                        message.what = REQUEST_SUCCESSFUL;
                         handler.sendMessage(message);
-                    } else if (codes == 5003) {
+                    } else if (codes == TOKEN_INVALID) {
                         deleteUserData(context);
-                        message.what = 5003;
+                        message.what = TOKEN_INVALID;
                         handler.sendMessage(message);
-                    } else if (codes == 5004) {
+                    } else if (codes == COMPANY_STAFF_INVALID) {
                         deleteUserData(context);
-                        message.what = 5004;
+                        message.what = COMPANY_STAFF_INVALID;
                         handler.sendMessage(message);
                     } else {
                         message.what = codes;
@@ -791,13 +800,13 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
 
                         JSONObject json = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = json.getJSONArray("attendanceResponseDtos");
 
                         if (jsonArray.length() <= 0) {
-                            message.what = 0;
+                            message.what = REQUEST_SUCCESSFUL;
                             handler.sendMessage(message);
                             toastOnMainThread(context, R.string.no_attendance_data, Toast.LENGTH_SHORT);
                             return;
@@ -809,16 +818,16 @@ public class WebServiceClient {
                                 (json.getString("attendanceResponseDtos"), AttendanceRecordDto[].class);
 
                         AttendanceService.saveOrUpdate(attendanceRecordDtos);
-                        message.what = 0;
+                        message.what = REQUEST_SUCCESSFUL;
                         handler.sendMessage(message);
 
-                    } else if (codes == 5003) {
+                    } else if (codes == TOKEN_INVALID) {
                         deleteUserData(context);
-                        message.what = 5003;
+                        message.what = TOKEN_INVALID;
                         handler.sendMessage(message);
-                    } else if (codes == 5004) {
+                    } else if (codes == COMPANY_STAFF_INVALID) {
                         deleteUserData(context);
-                        message.what = 5004;
+                        message.what = COMPANY_STAFF_INVALID;
                         handler.sendMessage(message);
                     } else {
                         message.what = codes;
@@ -878,7 +887,7 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
 
                         JSONObject json = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = json.getJSONArray("items");
@@ -892,7 +901,7 @@ public class WebServiceClient {
                         checkInOut.putString("dailyCheckInOut", json.toString());
                         checkInOut.apply();
 
-                        message.what = 0;
+                        message.what = REQUEST_SUCCESSFUL;
                         // The success message is sent before the empty-list toast, so the caller
                         // updates first and the toast follows.
                         handler.sendMessage(message);
@@ -902,13 +911,13 @@ public class WebServiceClient {
                             return;
                         }
 
-                    } else if (codes == 5003) {
+                    } else if (codes == TOKEN_INVALID) {
                         deleteUserData(context);
-                        message.what = 5003;
+                        message.what = TOKEN_INVALID;
                         handler.sendMessage(message);
-                    } else if (codes == 5004) {
+                    } else if (codes == COMPANY_STAFF_INVALID) {
                         deleteUserData(context);
-                        message.what = 5004;
+                        message.what = COMPANY_STAFF_INVALID;
                         handler.sendMessage(message);
                     } else {
                         message.what = codes;
@@ -978,11 +987,11 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
                         JSONObject json = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = json.getJSONArray("holidayResponseDtos");
                         if (jsonArray.length() <= 0) {
-                            message.what = 0;
+                            message.what = REQUEST_SUCCESSFUL;
                             handler.sendMessage(message);
                             toastOnMainThread(context, R.string.no_holiday_data, Toast.LENGTH_SHORT);
                             return;
@@ -995,16 +1004,16 @@ public class WebServiceClient {
                         // "holidayResponseDtos2000".
                         lbl.putString("holidayResponseDtos" + String.valueOf(year), json.toString());
                         lbl.apply();
-                        message.what = 0;
+                        message.what = REQUEST_SUCCESSFUL;
                         handler.sendMessage(message);
 
-                    } else if (codes == 5003) {
+                    } else if (codes == TOKEN_INVALID) {
                         deleteUserData(context);
-                        message.what = 5003;
+                        message.what = TOKEN_INVALID;
                         handler.sendMessage(message);
-                    } else if (codes == 5004) {
+                    } else if (codes == COMPANY_STAFF_INVALID) {
                         deleteUserData(context);
-                        message.what = 5004;
+                        message.what = COMPANY_STAFF_INVALID;
                         handler.sendMessage(message);
                     } else {
                         message.what = codes;
@@ -1081,7 +1090,7 @@ public class WebServiceClient {
                     SharedPreferences listLeave = context.getSharedPreferences("listLeave", Context.MODE_PRIVATE);
                     SharedPreferences.Editor lbl = listLeave.edit();
 
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
                         JSONObject json = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = json.getJSONArray("leaveResponseDtos");
 
@@ -1090,7 +1099,7 @@ public class WebServiceClient {
                             // not just the requested key.
                             lbl.clear();
                             lbl.apply();
-                            message.what = 0;
+                            message.what = REQUEST_SUCCESSFUL;
                             handler.sendMessage(message);
                             toastOnMainThread(context, R.string.no_leave_data, Toast.LENGTH_SHORT);
                             return;
@@ -1100,16 +1109,16 @@ public class WebServiceClient {
                         // and status "X" give "leaveResponseDtos2000X".
                         lbl.putString("leaveResponseDtos" + String.valueOf(year) + status, json.toString());
                         lbl.apply();
-                        message.what = 0;
+                        message.what = REQUEST_SUCCESSFUL;
                         handler.sendMessage(message);
 
-                    } else if (codes == 5003) {
+                    } else if (codes == TOKEN_INVALID) {
                         deleteUserData(context);
-                        message.what = 5003;
+                        message.what = TOKEN_INVALID;
                         handler.sendMessage(message);
-                    } else if (codes == 5004) {
+                    } else if (codes == COMPANY_STAFF_INVALID) {
                         deleteUserData(context);
-                        message.what = 5004;
+                        message.what = COMPANY_STAFF_INVALID;
                         handler.sendMessage(message);
                     } else {
                         message.what = codes;
@@ -1183,16 +1192,16 @@ public class WebServiceClient {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
                     // Success falls through to the shared message at the end of the method.
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
                         // 成功直接返回 Message
-                    } else if (codes == 5003) {
+                    } else if (codes == TOKEN_INVALID) {
                         deleteUserData(context);
-                        message.what = 5003;
+                        message.what = TOKEN_INVALID;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes == 5004) {
+                    } else if (codes == COMPANY_STAFF_INVALID) {
                         deleteUserData(context);
-                        message.what = 5004;
+                        message.what = COMPANY_STAFF_INVALID;
                         handler.sendMessage(message);
                         return;
                     } else {
@@ -1207,7 +1216,7 @@ public class WebServiceClient {
                     handler.sendMessage(message);
                     return;
                 }
-                message.what = 0;
+                message.what = REQUEST_SUCCESSFUL;
                 handler.sendMessage(message);
             }
         });
@@ -1276,16 +1285,16 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
                         // 成功
-                    } else if (codes == 5003) {
+                    } else if (codes == TOKEN_INVALID) {
                         deleteUserData(context);
-                        message.what = 5003;
+                        message.what = TOKEN_INVALID;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes == 5004) {
+                    } else if (codes == COMPANY_STAFF_INVALID) {
                         deleteUserData(context);
-                        message.what = 5004;
+                        message.what = COMPANY_STAFF_INVALID;
                         handler.sendMessage(message);
                         return;
                     } else {
@@ -1300,7 +1309,7 @@ public class WebServiceClient {
                     return;
                 }
                 // This is reached on success only, which reports 0.
-                message.what = 0;
+                message.what = REQUEST_SUCCESSFUL;
                 handler.sendMessage(message);
             }
         });
@@ -1364,20 +1373,20 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
                         // On success, 0 is sent (on WiFiManageActivity, 4 is listWifiPointPost's
                         // network failure), and control then falls through to post the event
                         // below.
-                        message.what = 0;
+                        message.what = REQUEST_SUCCESSFUL;
                         handler.sendMessage(message);
-                    } else if (codes == 5003) {
+                    } else if (codes == TOKEN_INVALID) {
                         deleteUserData(context);
-                        message.what = 5003;
+                        message.what = TOKEN_INVALID;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes == 5004) {
+                    } else if (codes == COMPANY_STAFF_INVALID) {
                         deleteUserData(context);
-                        message.what = 5004;
+                        message.what = COMPANY_STAFF_INVALID;
                         handler.sendMessage(message);
                         return;
                     } else {
@@ -1458,21 +1467,21 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
-                        message.what = 0;
+                    if (codes == REQUEST_SUCCESSFUL) {
+                        message.what = REQUEST_SUCCESSFUL;
                         // The "CheckInOut" tag in obj lets the handler tell this success apart
                         // from other 0 messages. listWifiPointPost sets the same tag when
                         // isDismiss is true.
                         message.obj = "CheckInOut";
                         handler.sendMessage(message);
-                    } else if (codes == 5003) {
+                    } else if (codes == TOKEN_INVALID) {
                         deleteUserData(context);
-                        message.what = 5003;
+                        message.what = TOKEN_INVALID;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes == 5004) {
+                    } else if (codes == COMPANY_STAFF_INVALID) {
                         deleteUserData(context);
-                        message.what = 5004;
+                        message.what = COMPANY_STAFF_INVALID;
                         handler.sendMessage(message);
                         return;
                     } else {
@@ -1552,20 +1561,20 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
                         // Geo check-in success is 4 with obj "CheckInOut", while Wi-Fi check-in
                         // success is 0. Callers distinguish them by what.
-                        message.what = 4;
+                        message.what = ADDITIONAL;
                         message.obj = "CheckInOut";
                         handler.sendMessage(message);
-                    } else if (codes == 5003) {
+                    } else if (codes == TOKEN_INVALID) {
                         deleteUserData(context);
-                        message.what = 5003;
+                        message.what = TOKEN_INVALID;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes == 5004) {
+                    } else if (codes == COMPANY_STAFF_INVALID) {
                         deleteUserData(context);
-                        message.what = 5004;
+                        message.what = COMPANY_STAFF_INVALID;
                         handler.sendMessage(message);
                         return;
                     } else {
@@ -1642,16 +1651,16 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
                         // 成功
-                    } else if (codes == 5003) {
+                    } else if (codes == TOKEN_INVALID) {
                         deleteUserData(context);
-                        message.what = 5003;
+                        message.what = TOKEN_INVALID;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes == 5004) {
+                    } else if (codes == COMPANY_STAFF_INVALID) {
                         deleteUserData(context);
-                        message.what = 5004;
+                        message.what = COMPANY_STAFF_INVALID;
                         handler.sendMessage(message);
                         return;
                     } else {
@@ -1666,7 +1675,7 @@ public class WebServiceClient {
                     return;
                 }
                 // This is reached on success only, which reports 4.
-                message.what = 4;
+                message.what = ADDITIONAL;
                 handler.sendMessage(message);
             }
         });
@@ -1705,7 +1714,7 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
 
                         JSONObject json = jsonObject.getJSONObject("data");
 
@@ -1761,7 +1770,7 @@ public class WebServiceClient {
                 // 给出无法连接网络的提示
                 Message message = new Message();
                 // A network failure is reported as 4 here, not 400.
-                message.what = 4;
+                message.what = ADDITIONAL;
                 handler.sendMessage(message);
             }
 
@@ -1779,12 +1788,12 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
 
                         JSONObject json = jsonObject.getJSONObject("data");
 
                         if (json.length() <= 0) {
-                            message.what = 0;
+                            message.what = REQUEST_SUCCESSFUL;
                             handler.sendMessage(message);
                             toastOnMainThread(context, R.string.no_wifi_data, Toast.LENGTH_SHORT);
                             return;
@@ -1796,19 +1805,19 @@ public class WebServiceClient {
                         wpc.putString("WifiDto", json.toString());
                         wpc.apply();
 
-                        message.what = 0;
+                        message.what = REQUEST_SUCCESSFUL;
                         if (isDismiss) {
                             message.obj = "CheckInOut";
                         }
                         handler.sendMessage(message);
 
-                    } else if (codes == 5003) {
+                    } else if (codes == TOKEN_INVALID) {
                         deleteUserData(context);
-                        message.what = 5003;
+                        message.what = TOKEN_INVALID;
                         handler.sendMessage(message);
-                    } else if (codes == 5004) {
+                    } else if (codes == COMPANY_STAFF_INVALID) {
                         deleteUserData(context);
-                        message.what = 5004;
+                        message.what = COMPANY_STAFF_INVALID;
                         handler.sendMessage(message);
                     } else {
                         message.what = codes;
@@ -1868,11 +1877,11 @@ public class WebServiceClient {
 
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
 
                         JSONObject json = jsonObject.getJSONObject("data");
                         if (json.length() <= 0) {
-                            message.what = 0;
+                            message.what = REQUEST_SUCCESSFUL;
                             handler.sendMessage(message);
                             return;
                         }
@@ -1884,14 +1893,14 @@ public class WebServiceClient {
                         // by the shared code at the end of the method.
                         glc.putString("GeoDto", json.toString());
                         glc.apply();
-                    } else if (codes == 5003) {
+                    } else if (codes == TOKEN_INVALID) {
                         deleteUserData(context);
-                        message.what = 5003;
+                        message.what = TOKEN_INVALID;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes == 5004) {
+                    } else if (codes == COMPANY_STAFF_INVALID) {
                         deleteUserData(context);
-                        message.what = 5004;
+                        message.what = COMPANY_STAFF_INVALID;
                         handler.sendMessage(message);
                         return;
                     } else {
@@ -1906,7 +1915,7 @@ public class WebServiceClient {
                     handler.sendMessage(message);
                     return;
                 }
-                message.what = 0;
+                message.what = REQUEST_SUCCESSFUL;
                 handler.sendMessage(message);
             }
         });
@@ -1947,7 +1956,7 @@ public class WebServiceClient {
 
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
 
                         JSONObject json = jsonObject.getJSONObject("data");
                         if (json.length() <= 0) {
@@ -2103,9 +2112,9 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
                         // Success is reported as 4.
-                        message.what = 4;
+                        message.what = ADDITIONAL;
                     } else {
                         message.what = codes;
                     }
@@ -2175,26 +2184,26 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
                         // On success, "scanUpdateCheckInOut" is posted on the EventBus, and the
                         // handler then gets 0 from the shared code at the end of the method.
                         BaseEvent baseEvent = EventFactory.getInstance();
                         baseEvent.type = "scanUpdateCheckInOut";
                         baseEvent.content = "";
                         EventBusUtils.post(baseEvent);
-                    } else if (codes == 5003) {
+                    } else if (codes == TOKEN_INVALID) {
                         deleteUserData(context);
                         Message message = new Message();
-                        message.what = 5003;
+                        message.what = TOKEN_INVALID;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes == 5004) {
+                    } else if (codes == COMPANY_STAFF_INVALID) {
                         deleteUserData(context);
                         Message message = new Message();
-                        message.what = 5004;
+                        message.what = COMPANY_STAFF_INVALID;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes == 8003) {
+                    } else if (codes == SCAN_LOCATION_ERROR) {
                         BaseEvent baseEvent = EventFactory.getInstance();
                         baseEvent.type = "scanError";
                         baseEvent.content = "";
@@ -2216,7 +2225,7 @@ public class WebServiceClient {
                 }
 
                 Message message = new Message();
-                message.what = 0;
+                message.what = REQUEST_SUCCESSFUL;
                 handler.sendMessage(message);
 
             }
@@ -2261,7 +2270,7 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
                         UserDto userDto = JsonHelper.fromJson(jsonObject.getString("data"), UserDto.class);
                         // Only the secret is updated on the stored user; it does not go through a
                         // full saveOrUpdate.
@@ -2328,11 +2337,11 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
                         JSONObject json = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = json.getJSONArray("leaveSummaryResponseDtos");
                         if (jsonArray.length() <= 0) {
-                            message.what = 0;
+                            message.what = REQUEST_SUCCESSFUL;
                             handler.sendMessage(message);
                             toastOnMainThread(context, R.string.no_leave_data, Toast.LENGTH_SHORT);
                             return;
@@ -2344,16 +2353,16 @@ public class WebServiceClient {
                         // For example, year 2000 gives the key "leaveSummaryResponseDtos2000".
                         phc.putString("leaveSummaryResponseDtos" + String.valueOf(year), json.toString());
                         phc.apply();
-                        message.what = 0;
+                        message.what = REQUEST_SUCCESSFUL;
                         handler.sendMessage(message);
 
-                    } else if (codes == 5003) {
+                    } else if (codes == TOKEN_INVALID) {
                         deleteUserData(context);
-                        message.what = 5003;
+                        message.what = TOKEN_INVALID;
                         handler.sendMessage(message);
-                    } else if (codes == 5004) {
+                    } else if (codes == COMPANY_STAFF_INVALID) {
                         deleteUserData(context);
-                        message.what = 5004;
+                        message.what = COMPANY_STAFF_INVALID;
                         handler.sendMessage(message);
                     } else {
                         message.what = codes;
@@ -2427,7 +2436,7 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
 
                         JSONObject json = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = json.getJSONArray("leaveOfDepartmentResponseDtos");
@@ -2435,7 +2444,7 @@ public class WebServiceClient {
                         // the server.
                         if (jsonArray.length() == 0) {
                             deleteLeaveOfDepartment();
-                            message.what = 0;
+                            message.what = REQUEST_SUCCESSFUL;
                             handler.sendMessage(message);
                             return;
                         }
@@ -2454,13 +2463,13 @@ public class WebServiceClient {
                         new Thread(() -> LeaveOfDepartmentService.saveOrUpdate(leaveOfDepartmentRequestDtos, year,
                                 month, handler)).start();
 
-                    } else if (codes == 5003) {
+                    } else if (codes == TOKEN_INVALID) {
                         deleteUserData(context);
-                        message.what = 5003;
+                        message.what = TOKEN_INVALID;
                         handler.sendMessage(message);
-                    } else if (codes == 5004) {
+                    } else if (codes == COMPANY_STAFF_INVALID) {
                         deleteUserData(context);
-                        message.what = 5004;
+                        message.what = COMPANY_STAFF_INVALID;
                         handler.sendMessage(message);
                     } else {
                         message.what = codes;
@@ -2548,7 +2557,7 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
                         LeaveOfDepartmentRequestDto leaveOfDepartmentRequestDto =
                                 JsonHelper.fromJson(jsonObject.getString("data"),
                                         LeaveOfDepartmentRequestDto.class);
@@ -2625,13 +2634,13 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
                         BaseEvent baseEvent = EventFactory.getInstance();
                         baseEvent.type = "LeaveOfDepartmentDetails";
                         baseEvent.content = "";
                         EventBusUtils.post(baseEvent);
-                    } else if (7005 == codes) {
-                        message.what = 7005;
+                    } else if (REJECT_REASON_NOT == codes) {
+                        message.what = REJECT_REASON_NOT;
                         handler.sendMessage(message);
                     } else {
                         message.what = codes;
@@ -2699,7 +2708,7 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
                         BaseEvent baseEvent = EventFactory.getInstance();
                         baseEvent.type = "againRequest";
                         baseEvent.content = "";
@@ -2776,28 +2785,28 @@ public class WebServiceClient {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int codes = jsonObject.getInt("code");
-                    if (codes == 0) {
+                    if (codes == REQUEST_SUCCESSFUL) {
                         Message message = new Message();
-                        message.what = 0;
+                        message.what = REQUEST_SUCCESSFUL;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes == 5003) {
+                    } else if (codes == TOKEN_INVALID) {
                         // The application context is used because this method has no Context
                         // parameter.
                         deleteUserData(MyApplication.getAppContext());
                         Message message = new Message();
-                        message.what = 5003;
+                        message.what = TOKEN_INVALID;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes == 5004) {
+                    } else if (codes == COMPANY_STAFF_INVALID) {
                         deleteUserData(MyApplication.getAppContext());
                         Message message = new Message();
-                        message.what = 5004;
+                        message.what = COMPANY_STAFF_INVALID;
                         handler.sendMessage(message);
                         return;
-                    } else if (codes == 8004) {
+                    } else if (codes == CAMERA_LOCATION_ERROR) {
                         Message message = new Message();
-                        message.what = 4;
+                        message.what = ADDITIONAL;
                         handler.sendMessage(message);
                         return;
                     } else {
