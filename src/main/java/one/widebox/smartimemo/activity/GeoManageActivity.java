@@ -152,10 +152,10 @@ public class GeoManageActivity extends ProtectedActivity {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // If the cache is still "default", it is not valid JSON. The JSONException is
                 // printed and the cache is left as it was, but the server removal still runs.
-                String GeoDto = sharedPreferences.getString("GeoDto", "default");
+                String jsonString = sharedPreferences.getString("GeoDto", "default");
                 List<Object> geoDtos = new ArrayList<>();
                 try{
-                    JSONObject jsonObject = new JSONObject(GeoDto);
+                    JSONObject jsonObject = new JSONObject(jsonString);
                     JSONArray jsonArray = jsonObject.getJSONArray("dtos");
                     // Every entry is appended, and one whose name matches is taken off again, so
                     // every place of that name leaves the cache.
@@ -232,9 +232,9 @@ public class GeoManageActivity extends ProtectedActivity {
 
         geoBeanList = new ArrayList<>();
         SharedPreferences sharedPreferences = getSharedPreferences("listGeoLocation", Context.MODE_PRIVATE);
-        String GeoDto = sharedPreferences.getString("GeoDto", "default");
+        String jsonString = sharedPreferences.getString("GeoDto", "default");
         try {
-            JSONObject jsonObject = new JSONObject(GeoDto);
+            JSONObject jsonObject = new JSONObject(jsonString);
             JSONArray jsonArray = jsonObject.getJSONArray("dtos");
 
             for (int i = 0; i < jsonArray.length(); i++) {
