@@ -234,16 +234,16 @@ public class WebServiceClient {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                Message messages = new Message();
-                messages.what = 400;
-                handler.sendMessage(messages);
+                Message message = new Message();
+                message.what = 400;
+                handler.sendMessage(message);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
                 String result = response.body().string();
-                Message messages = new Message();
+                Message message = new Message();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
@@ -262,15 +262,15 @@ public class WebServiceClient {
                         // The user record is keyed by the staff number the user typed, not by a
                         // value from the response.
                         UserService.saveOrUpdate(staffNumber, userDto);
-                        messages.what = REQUEST_SUCCESSFUL;
+                        message.what = REQUEST_SUCCESSFUL;
                     } else {
-                        messages.what = code;
+                        message.what = code;
                     }
-                    handler.sendMessage(messages);
+                    handler.sendMessage(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    messages.what = 400;
-                    handler.sendMessage(messages);
+                    message.what = 400;
+                    handler.sendMessage(message);
                 }
             }
         });
@@ -1504,13 +1504,13 @@ public class WebServiceClient {
      * @param context
      * @param handler
      * @param name
-     * @param Longitude(经度)
-     * @param Latitude(纬度)
+     * @param longitude(经度)
+     * @param latitude(纬度)
      * @param address
      * @param accuracy
      */
-    public static void geoCheckInOutPost(final Context context, final Handler handler, String name, String Longitude,
-                                         String Latitude,
+    public static void geoCheckInOutPost(final Context context, final Handler handler, String name, String longitude,
+                                         String latitude,
                                          String address, double accuracy) {
 
         OkHttpServices okHttpServices = new OkHttpServices();
@@ -1526,8 +1526,8 @@ public class WebServiceClient {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put("longitude", Longitude);
-            jsonObject.put("latitude", Latitude);
+            jsonObject.put("longitude", longitude);
+            jsonObject.put("latitude", latitude);
             jsonObject.put("geoAddress", address);
         } catch (JSONException e) {
             e.printStackTrace();
