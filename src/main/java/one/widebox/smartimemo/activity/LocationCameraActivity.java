@@ -152,9 +152,9 @@ public class LocationCameraActivity extends ProtectedActivity implements View.On
      * @return
      */
     private String imageEncode() {
-        File file2 = uriToFile(Uri.fromFile(new File(imgPath)));
+        File file = uriToFile(Uri.fromFile(new File(imgPath)));
         String encodeToString = null;
-        try (FileInputStream inputFile = new FileInputStream(file2)) {
+        try (FileInputStream inputFile = new FileInputStream(file)) {
             encodeToString = Base64.encodeToString(readBinary(inputFile), Base64.DEFAULT);
         } catch (IOException e) {
             e.printStackTrace();
